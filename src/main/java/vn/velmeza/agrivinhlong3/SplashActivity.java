@@ -1,6 +1,7 @@
 package vn.velmeza.agrivinhlong3;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -98,65 +99,7 @@ public class SplashActivity extends AppCompatActivity {
                                     // The stored password is put back on the returned user before
                                     // saving, so Config keeps the password that just worked.
                                     user1.setPassword(pass);
-                                    // Saving type "user" is what lets NetworkReceiver send data on
-                                    // later connectivity changes.
-                                    Config.getInstance().saveType("user");
-                                    Config.getInstance().saveUserId(user1.getIduser());
-                                    Config.getInstance().saveName(user1.getInfouser());
-                                    Config.getInstance().saveUserLogin(user1.getUsername());
-                                    Config.getInstance().saveUserPassword(user1.getPassword());
-                                    Config.getInstance().saveUserPermission(user1.getPermission());
-                                    // The room and group requests are not awaited. MainActivity
-                                    // starts right away, so these lists may reach the database
-                                    // after it opens.
-                                    JsonResult.getAllRoom(getApplicationContext(), new JsonResult.GetSuccess() {
-                                        @Override
-                                        public void onResponse(JSONObject response) throws JSONException {
-                                            if (response.getInt("code") == 1000) {
-                                                Gson gson=new Gson();
-                                                List<RoomChat> users = gson.fromJson(response.getJSONObject("data").getString("items"), typeRoom);
-                                                // An empty list leaves the stored rooms untouched.
-                                                if (users.size() > 0) {
-                                                    Database.getInstance().insertListRoom(users);
-                                                }
-                                            }
-                                        }
-
-                                        @Override
-                                        public void onResponse(String response) throws JSONException {
-
-                                        }
-
-                                        @Override
-                                        public void onError(VolleyError response) throws JSONException {
-
-                                        }
-                                    });
-                                    JsonResult.getAllGroup(getApplicationContext(), new JsonResult.GetSuccess() {
-                                        @Override
-                                        public void onResponse(JSONObject response) throws JSONException {
-                                            if (response.getInt("code") == 1000) {
-                                                Gson gson=new Gson();
-                                                // Groups are parsed with the same RoomChat type and
-                                                // stored in the same room table.
-                                                List<RoomChat> users = gson.fromJson(response.getJSONObject("data").getString("items"), typeRoom);
-                                                if (users.size() > 0) {
-                                                    Database.getInstance().insertListRoom(users);
-                                                }
-                                            }
-                                        }
-
-                                        @Override
-                                        public void onResponse(String response) throws JSONException {
-
-                                        }
-
-                                        @Override
-                                        public void onError(VolleyError response) throws JSONException {
-
-                                        }
-                                    });
-                                    MainActivity.start(getApplicationContext());
+                                    signedIn(getApplicationContext(), user1);
                                 } else {
                                     LoginActivity.start(getApplicationContext());
                                 }
@@ -182,6 +125,72 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         }, 3 * 1000);
+    }
+
+    /**
+     * Keeps the signed-in user in Config, fetches the user's rooms and groups and opens
+     * MainActivity. LoginActivity ends its sign-in here too.
+     */
+    static void signedIn(Context context, User user1) {
+        // Saving type "user" is what lets NetworkReceiver send data on
+        // later connectivity changes.
+        Config.getInstance().saveType("user");
+        Config.getInstance().saveUserId(user1.getIduser());
+        Config.getInstance().saveName(user1.getInfouser());
+        Config.getInstance().saveUserLogin(user1.getUsername());
+        Config.getInstance().saveUserPassword(user1.getPassword());
+        Config.getInstance().saveUserPermission(user1.getPermission());
+        // The room and group requests are not awaited. MainActivity
+        // starts right away, so these lists may reach the database
+        // after it opens.
+        JsonResult.getAllRoom(context, new JsonResult.GetSuccess() {
+            @Override
+            public void onResponse(JSONObject response) throws JSONException {
+                if (response.getInt("code") == 1000) {
+                    Gson gson=new Gson();
+                    List<RoomChat> users = gson.fromJson(response.getJSONObject("data").getString("items"), typeRoom);
+                    // An empty list leaves the stored rooms untouched.
+                    if (users.size() > 0) {
+                        Database.getInstance().insertListRoom(users);
+                    }
+                }
+            }
+
+            @Override
+            public void onResponse(String response) throws JSONException {
+
+            }
+
+            @Override
+            public void onError(VolleyError response) throws JSONException {
+
+            }
+        });
+        JsonResult.getAllGroup(context, new JsonResult.GetSuccess() {
+            @Override
+            public void onResponse(JSONObject response) throws JSONException {
+                if (response.getInt("code") == 1000) {
+                    Gson gson=new Gson();
+                    // Groups are parsed with the same RoomChat type and
+                    // stored in the same room table.
+                    List<RoomChat> users = gson.fromJson(response.getJSONObject("data").getString("items"), typeRoom);
+                    if (users.size() > 0) {
+                        Database.getInstance().insertListRoom(users);
+                    }
+                }
+            }
+
+            @Override
+            public void onResponse(String response) throws JSONException {
+
+            }
+
+            @Override
+            public void onError(VolleyError response) throws JSONException {
+
+            }
+        });
+        MainActivity.start(context);
     }
 
     @Override

@@ -1,0 +1,89 @@
+package vn.velmeza.agrivinhlong3;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import config.Config;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Server;
+import vn.velmeza.agrivinhlong3.database.Database;
+
+/**
+ * Runs each test against a fresh replacement server on a free loopback port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+    protected Server server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Server.start(0);
+        Config.getInstance().saveServerUrl("http://127.0.0.1:" + server.port() + "/");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        Database.deleteDatabase();
+    }
+
+    /**
+     * Signs in as the seeded user with that id, as a finished sign-in leaves Config.
+     */
+    protected void signIn(String iduser) {
+        java.util.Map<String, Object> user = server.find("users", "iduser", iduser);
+        Config.getInstance().saveType("user");
+        Config.getInstance().saveUserId(iduser);
+        Config.getInstance().saveName((String) user.get("infouser"));
+        Config.getInstance().saveUserLogin((String) user.get("username"));
+        Config.getInstance().saveUserPassword((String) user.get("password"));
+        Config.getInstance().saveUserPermission(((Number) user.get("permission")).intValue());
+    }
+
+    /**
+     * Runs the main looper until the condition holds, as the app's answers arrive there.
+     */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * The next screen the app starts, once it has started one.
+     */
+    protected static Intent nextStarted() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
+     * Builds and shows the screen that intent names, as Android would on startActivity.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) throws Exception {
+        assertNotNull(intent);
+        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+}
