@@ -4,7 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Accounts: sign-in and sign-out.
+ * Accounts: sign-in and sign-out, sign-up and an admin's edits. The password is kept apart from
+ * the rest: only its own calls change it.
  */
 class Accounts {
     private final Server server;
@@ -13,6 +14,8 @@ class Accounts {
         this.server = server;
         server.on("login", this::login);
         server.on("logout", (form, me) -> Server.code(me == null ? Server.SESSION : Server.OK));
+        server.on("register", this::register);
+        server.on("updateUserAdmin", this::updateUserAdmin);
     }
 
     /**
@@ -33,5 +36,55 @@ class Accounts {
             return Server.code(Server.LOCKED);
         }
         return Server.ok(view(user));
+    }
+
+    static int permission(Map<String, Object> user) {
+        return ((Number) user.get("permission")).intValue();
+    }
+
+    /**
+     * A new account. Only an admin chooses its role; one who signs up alone is a member (1).
+     */
+    private Map<String, Object> register(Map<String, String> form, Map<String, Object> me) {
+        if (!Server.checkData(form.get("username")) || !Server.checkData(form.get("password"))) {
+            return Server.code(Server.FAILED);
+        }
+        if (server.find("users", "username", form.get("username")) != null) {
+            return Server.code(Server.EXISTS);
+        }
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("iduser", server.newId());
+        user.put("username", form.get("username"));
+        user.put("password", form.get("password"));
+        user.put("permission", me != null && permission(me) == 0 ? Integer.parseInt(form.get("permission")) : 1);
+        user.put("lock", 0);
+        user.put("infouser", form.get("infouser"));
+        server.table("users").add(user);
+        return Server.code(Server.OK);
+    }
+
+    /**
+     * An admin's change of an account: its login, role, lock and profile, never its password.
+     */
+    private Map<String, Object> updateUserAdmin(Map<String, String> form, Map<String, Object> me) {
+        if (me == null) {
+            return Server.code(Server.SESSION);
+        }
+        if (permission(me) != 0) {
+            return Server.code(Server.FAILED);
+        }
+        Map<String, Object> user = server.find("users", "iduser", form.get("iduser"));
+        if (user == null) {
+            return Server.code(Server.NOT_EXIST);
+        }
+        Map<String, Object> other = server.find("users", "username", form.get("username"));
+        if (other != null && other != user) {
+            return Server.code(Server.EXISTS);
+        }
+        user.put("username", form.get("username"));
+        user.put("permission", Integer.parseInt(form.get("permission")));
+        user.put("lock", Integer.parseInt(form.get("lock")));
+        user.put("infouser", form.get("infouser"));
+        return Server.code(Server.OK);
     }
 }

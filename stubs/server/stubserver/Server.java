@@ -68,6 +68,7 @@ public class Server {
         new Accounts(this);
         new Chat(this);
         new News(this);
+        new Places(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -122,7 +123,7 @@ public class Server {
         return String.valueOf(++counter);
     }
 
-    File files() {
+    public File files() {
         return files;
     }
 
@@ -152,6 +153,10 @@ public class Server {
     static <T> List<T> page(List<T> rows, String page) {
         int from = Math.max(0, (Integer.parseInt(page) - 1) * PAGE);
         return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + PAGE, rows.size())));
+    }
+
+    static boolean checkData(String value) {
+        return value != null && !value.trim().isEmpty();
     }
 
     public Map<String, Object> find(String table, String key, Object value) {

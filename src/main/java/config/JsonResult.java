@@ -126,4 +126,24 @@ public class JsonResult {
     public static void getNews(Context context, int category, int page, GetSuccess getSuccess) {
         post(context, "getNews", fields("caytrong", "" + category, "page", "" + page), getSuccess);
     }
+
+    public static void register(Context context, User user, GetSuccess getSuccess) {
+        post(context, "register", fields(user), getSuccess);
+    }
+
+    public static void updateUserAdmin(Context context, User user, GetSuccess getSuccess) {
+        post(context, "updateUserAdmin", fields(user), getSuccess);
+    }
+
+    public static void getDistrict(Context context, String idtinh, GetSuccess getSuccess) {
+        post(context, "getDistrict", fields("idtinh", idtinh), getSuccess);
+    }
+
+    public static void getWard(Context context, String idhuyen, GetSuccess getSuccess) {
+        post(context, "getWard", fields("idhuyen", idhuyen), getSuccess);
+    }
+
+    public static void getVillage(Context context, String idxa, GetSuccess getSuccess) {
+        post(context, "getVillage", fields("idxa", idxa), getSuccess);
+    }
 }

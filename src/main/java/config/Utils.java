@@ -1,17 +1,22 @@
 package config;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.android.volley.VolleyError;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -41,6 +46,60 @@ public class Utils {
     }
 
     /**
+     * Sends the picture at localPath (a path or a file: or content: address) to the server, which
+     * answers the path it is stored at.
+     */
+    public static void upLoad(Context context, String localPath, GetSuccess getSuccess) {
+        upload(context, "image_upload", Uri.parse(localPath).getLastPathSegment(), localPath, getSuccess);
+    }
+
+    private static void upload(final Context context, final String dir, final String name, final String localPath,
+                               final GetSuccess getSuccess) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Uri uri = Uri.parse(localPath);
+                    InputStream in = uri.getScheme() == null ? new FileInputStream(localPath)
+                            : context.getContentResolver().openInputStream(uri);
+                    HttpURLConnection connection = (HttpURLConnection) new URL(Config.getInstance().getServerUrl()
+                            + "upload?dir=" + dir + "&name=" + URLEncoder.encode(name, "UTF-8")).openConnection();
+                    connection.setDoOutput(true);
+                    connection.setRequestMethod("POST");
+                    OutputStream out = connection.getOutputStream();
+                    copy(in, out);
+                    out.close();
+                    ByteArrayOutputStream answer = new ByteArrayOutputStream();
+                    copy(connection.getInputStream(), answer);
+                    final String path = new JSONObject(answer.toString("UTF-8")).getJSONObject("data").getString("path");
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            getSuccess.onPostExcute(convertString(path), path);
+                        }
+                    });
+                } catch (final Exception e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            getSuccess.onError(new VolleyError(e));
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+    }
+
+    /**
      * Fetches url into the app's files and answers, on the main thread, with the local path.
      */
     public static void downloadFile(final Context context, final String url, final GetSuccess getSuccess) {
@@ -51,14 +110,9 @@ public class Utils {
                 try {
                     final File file = new File(context.getFilesDir(), url.substring(url.lastIndexOf('/') + 1));
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    InputStream in = connection.getInputStream();
                     OutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                    }
+                    copy(connection.getInputStream(), out);
                     out.close();
-                    in.close();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -50,6 +50,12 @@ public class LoginActivity extends BaseActivity {
                 login();
             }
         });
+        findViewById(R.id.signup_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RegisterActivity.start(LoginActivity.this);
+            }
+        });
     }
 
     private void login() {

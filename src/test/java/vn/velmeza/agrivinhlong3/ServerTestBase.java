@@ -37,6 +37,7 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServer() {
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         Database.deleteDatabase();
     }
@@ -69,12 +70,42 @@ public abstract class ServerTestBase {
     }
 
     /**
+     * Runs the main looper until the server has had no call for a while, so that every chain of
+     * calls the screen started has ended.
+     */
+    protected void settle() throws Exception {
+        int calls = -1;
+        long quietSince = 0;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            if (server.log.size() != calls) {
+                calls = server.log.size();
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 400) {
+                return;
+            }
+        }
+    }
+
+    /**
      * The next screen the app starts, once it has started one.
      */
     protected static Intent nextStarted() throws Exception {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /**
+     * The next start of that screen; screens started before it are passed over.
+     */
+    protected static Intent started(Class<? extends Activity> screen) throws Exception {
+        Intent next;
+        do {
+            next = nextStarted();
+        } while (next.getComponent() == null || !next.getComponent().getClassName().equals(screen.getName()));
+        return next;
     }
 
     /**

@@ -1,0 +1,156 @@
+package vn.velmeza.agrivinhlong3.signup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.gson.Gson;
+import com.soundcloud.android.crop.Crop;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import vn.velmeza.agrivinhlong3.LoginActivity;
+import vn.velmeza.agrivinhlong3.MainActivity;
+import vn.velmeza.agrivinhlong3.R;
+import vn.velmeza.agrivinhlong3.ServerTestBase;
+import vn.velmeza.agrivinhlong3.object.InfoUser;
+
+public class SignupTest extends ServerTestBase {
+
+    /**
+     * The sign-up screen as a new user reaches it, from the sign-in screen's link.
+     */
+    private SignupActivity openFromLogin() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.signup_button).performClick();
+        return open(shadowOf(login).getNextStartedActivity());
+    }
+
+    /**
+     * Chooses an entry once the lists above it have loaded, and waits for the lists below.
+     */
+    private void choose(Spinner spinner, int position) throws Exception {
+        settle();
+        spinner.setSelection(position);
+        settle();
+    }
+
+    private static void fill(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /**
+     * The screen that the activity starts for a result with that request code.
+     */
+    private static Intent startedForResult(Activity activity, int requestCode) throws Exception {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+                && started[0].requestCode == requestCode);
+        return started[0].intent;
+    }
+
+    private static File picture(File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF2E7D32);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void newMemberSignsUpWithPlacesAndAvatarThenSignsIn() throws Exception {
+        SignupActivity signup = openFromLogin();
+        choose(signup.findViewById(R.id.spinnerDistrict), 1);
+        choose(signup.findViewById(R.id.spinnerWard), 1);
+        choose(signup.findViewById(R.id.spinnerVillage), 2);
+        fill(signup, R.id.full_name_edittext, "Đỗ Văn Hùng");
+        fill(signup, R.id.phone_edittext, "0911222333");
+        fill(signup, R.id.password_edittext, "matkhau1");
+
+        signup.findViewById(R.id.imgavt).performClick();
+        Intent gallery = startedForResult(signup, 1);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        File picked = picture(File.createTempFile("gallery", ".png"));
+        shadowOf(signup).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = startedForResult(signup, Crop.REQUEST_CROP);
+        picture(new File(Crop.getOutput(crop).getPath()));
+        shadowOf(signup).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        signup.findViewById(R.id.login_email_button).performClick();
+        waitFor(signup::isFinishing);
+
+        assertEquals("Thêm mới thành công", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> user = server.find("users", "username", "0911222333");
+        assertEquals(1, user.get("permission"));
+        InfoUser info = new Gson().fromJson((String) user.get("infouser"), InfoUser.class);
+        assertEquals("Đỗ Văn Hùng", info.getTen());
+        assertEquals("857", info.getIdhuyen());
+        assertEquals("29593", info.getIdxa());
+        assertEquals("12", info.getIdap());
+        assertEquals("Ấp Phước Yên", info.getAp());
+        assertTrue(new File(server.files(), info.getAvatar()).isFile());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        fill(login, R.id.username_edittext, "0911222333");
+        fill(login, R.id.password_edittext, "matkhau1");
+        login.findViewById(R.id.login_button).performClick();
+        started(MainActivity.class);
+    }
+
+    @Test
+    public void phoneAlreadyRegisteredIsRefused() throws Exception {
+        SignupActivity signup = openFromLogin();
+        choose(signup.findViewById(R.id.spinnerDistrict), 0);
+        choose(signup.findViewById(R.id.spinnerWard), 0);
+        choose(signup.findViewById(R.id.spinnerVillage), 0);
+        fill(signup, R.id.full_name_edittext, "Người khác");
+        fill(signup, R.id.phone_edittext, "0900000002");
+        fill(signup, R.id.password_edittext, "abc12345");
+        int users = server.table("users").size();
+
+        signup.findViewById(R.id.login_email_button).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("Số điện thoại đã được đăng ký", ShadowToast.getTextOfLatestToast());
+        assertEquals(users, server.table("users").size());
+        assertTrue(!signup.isFinishing());
+    }
+
+    @Test
+    public void emptyNameOrPhoneShowsTheFieldErrorAndSendsNothing() throws Exception {
+        SignupActivity signup = openFromLogin();
+        choose(signup.findViewById(R.id.spinnerDistrict), 0);
+        choose(signup.findViewById(R.id.spinnerWard), 0);
+        choose(signup.findViewById(R.id.spinnerVillage), 0);
+        fill(signup, R.id.password_edittext, "abc12345");
+        fill(signup, R.id.area_edittext, "nhiều");
+        server.log.clear();
+
+        signup.findViewById(R.id.login_email_button).performClick();
+        Thread.sleep(200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertNotNull(((EditText) signup.findViewById(R.id.full_name_edittext)).getError());
+        assertNotNull(((EditText) signup.findViewById(R.id.phone_edittext)).getError());
+        assertEquals("Diện tích phải là một số", ((EditText) signup.findViewById(R.id.area_edittext)).getError().toString());
+        assertNull(((EditText) signup.findViewById(R.id.password_edittext)).getError());
+        assertTrue(server.log.isEmpty());
+    }
+}
