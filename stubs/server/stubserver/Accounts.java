@@ -16,6 +16,8 @@ class Accounts {
         server.on("logout", (form, me) -> Server.code(me == null ? Server.SESSION : Server.OK));
         server.on("register", this::register);
         server.on("updateUserAdmin", this::updateUserAdmin);
+        server.on("updateUser", this::updateUser);
+        server.on("updatePassword", this::updatePassword);
     }
 
     /**
@@ -85,6 +87,38 @@ class Accounts {
         user.put("permission", Integer.parseInt(form.get("permission")));
         user.put("lock", Integer.parseInt(form.get("lock")));
         user.put("infouser", form.get("infouser"));
+        return Server.code(Server.OK);
+    }
+
+    /**
+     * The signed-in user's own profile.
+     */
+    private Map<String, Object> updateUser(Map<String, String> form, Map<String, Object> me) {
+        if (me == null) {
+            return Server.code(Server.SESSION);
+        }
+        if (!Server.checkData(form.get("infouser"))) {
+            return Server.code(Server.FAILED);
+        }
+        me.put("infouser", form.get("infouser"));
+        return Server.code(Server.OK);
+    }
+
+    /**
+     * A new password, set by its owner or by an admin.
+     */
+    private Map<String, Object> updatePassword(Map<String, String> form, Map<String, Object> me) {
+        if (me == null) {
+            return Server.code(Server.SESSION);
+        }
+        Map<String, Object> user = server.find("users", "iduser", form.get("iduser"));
+        if (user == null) {
+            return Server.code(Server.NOT_EXIST);
+        }
+        if ((user != me && permission(me) != 0) || !Server.checkData(form.get("password"))) {
+            return Server.code(Server.FAILED);
+        }
+        user.put("password", form.get("password"));
         return Server.code(Server.OK);
     }
 }

@@ -146,4 +146,15 @@ public class JsonResult {
     public static void getVillage(Context context, String idxa, GetSuccess getSuccess) {
         post(context, "getVillage", fields("idxa", idxa), getSuccess);
     }
+
+    /**
+     * The signed-in user's own profile; the server knows the user by "idlogin".
+     */
+    public static void updateUser(Context context, User user, GetSuccess getSuccess) {
+        post(context, "updateUser", fields(user), getSuccess);
+    }
+
+    public static void updatePassword(Context context, User user, GetSuccess getSuccess) {
+        post(context, "updatePassword", fields("iduser", user.getIduser(), "password", user.getPassword()), getSuccess);
+    }
 }

@@ -37,6 +37,16 @@ public class ValidationUtils {
         return valid & isArea(areaEditText, area);
     }
 
+    /**
+     * A member's own profile: name and phone are required, the area may be left empty.
+     */
+    public boolean isUpdateDataValid(EditText nameEditText, EditText phoneEditText, EditText areaEditText,
+                                     String name, String phone, String area) {
+        boolean valid = isRequired(nameEditText, name, R.string.error_name);
+        valid &= isRequired(phoneEditText, phone, R.string.error_phone);
+        return valid & isArea(areaEditText, area);
+    }
+
     private boolean isRequired(EditText editText, String value, int error) {
         if (checkDataInput(value == null ? null : value.trim())) {
             return true;

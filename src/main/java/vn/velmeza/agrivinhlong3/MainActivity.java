@@ -15,6 +15,7 @@ import config.Config;
 
 import vn.velmeza.agrivinhlong3.main.news.NewActivity;
 import vn.velmeza.agrivinhlong3.main.news.NewsFragment;
+import vn.velmeza.agrivinhlong3.main.profile.ProfileFragment;
 
 /**
  * Hosts the main screens; the navigation drawer, opened with the home button, switches them.
@@ -63,6 +64,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_news_farming:
                 openNews(2);
                 return true;
+            case R.id.nav_profile:
+                setCurrentFragment(new ProfileFragment());
+                return true;
             default:
                 return false;
         }
@@ -79,6 +83,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void setCurrentFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The profile was edited: show it again from what Config now holds.
+        if (requestCode == ProfileFragment.REQUEST) {
+            setCurrentFragment(new ProfileFragment());
+        }
     }
 
     @Override

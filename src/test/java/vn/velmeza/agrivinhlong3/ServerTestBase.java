@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -106,6 +107,17 @@ public abstract class ServerTestBase {
             next = nextStarted();
         } while (next.getComponent() == null || !next.getComponent().getClassName().equals(screen.getName()));
         return next;
+    }
+
+    /**
+     * Opens MainActivity and picks that entry of its navigation drawer.
+     */
+    protected static MainActivity openMain(int navigationItem) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView navigation = main.findViewById(R.id.navigation);
+        main.onNavigationItemSelected(navigation.getMenu().findItem(navigationItem));
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /**

@@ -62,21 +62,21 @@ public class ProfileFragment extends Fragment {
     }
 
     private void initView(View view) {
-        txtArea = (TextView) view.findViewById(R.id_2.area_edittext);
-        txtDistrict = (TextView) view.findViewById(R.id_2.txtdistrict);
-        txtPermisson = (TextView) view.findViewById(R.id_2.txtpermission);
-        txtEmail = (TextView) view.findViewById(R.id_2.email_edittext);
-        txtName = (TextView) view.findViewById(R.id_2.full_name_edittext);
-        txtPhone = (TextView) view.findViewById(R.id_2.phone_edittext);
-        txtGentle = (TextView) view.findViewById(R.id_2.txtgentle);
-        txtProvince = (TextView) view.findViewById(R.id_2.province_edittext);
-        txtVillage = (TextView) view.findViewById(R.id_2.txtvillage);
-        txtAddress = (TextView) view.findViewById(R.id_2.txtaddress);
-        txtWard = (TextView) view.findViewById(R.id_2.txtward);
-        imgAVT =(ImageView) view.findViewById(R.id_2.imgavt);
-        btnPassword = (Button) view.findViewById(R.id_2.btnpass);
-        btnUpdate = (Button) view.findViewById(R.id_2.btnupdate);
-        btnLogout = (Button) view.findViewById(R.id_2.btnlogout);
+        txtArea = (TextView) view.findViewById(R.id.area_edittext);
+        txtDistrict = (TextView) view.findViewById(R.id.txtdistrict);
+        txtPermisson = (TextView) view.findViewById(R.id.txtpermission);
+        txtEmail = (TextView) view.findViewById(R.id.email_edittext);
+        txtName = (TextView) view.findViewById(R.id.full_name_edittext);
+        txtPhone = (TextView) view.findViewById(R.id.phone_edittext);
+        txtGentle = (TextView) view.findViewById(R.id.txtgentle);
+        txtProvince = (TextView) view.findViewById(R.id.province_edittext);
+        txtVillage = (TextView) view.findViewById(R.id.txtvillage);
+        txtAddress = (TextView) view.findViewById(R.id.txtaddress);
+        txtWard = (TextView) view.findViewById(R.id.txtward);
+        imgAVT =(ImageView) view.findViewById(R.id.imgavt);
+        btnPassword = (Button) view.findViewById(R.id.btnpass);
+        btnUpdate = (Button) view.findViewById(R.id.btnupdate);
+        btnLogout = (Button) view.findViewById(R.id.btnlogout);
     }
     private void initData(){
         // The saved profile is kept as a JSON string under the Config name entry and is parsed
