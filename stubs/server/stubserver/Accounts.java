@@ -1,6 +1,8 @@
 package stubserver;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -18,6 +20,8 @@ class Accounts {
         server.on("updateUserAdmin", this::updateUserAdmin);
         server.on("updateUser", this::updateUser);
         server.on("updatePassword", this::updatePassword);
+        server.on("getUserAdmin", (form, me) -> me == null ? Server.code(Server.SESSION)
+                : Server.items(Server.page(users(form), form.get("page"))));
     }
 
     /**
@@ -120,5 +124,27 @@ class Accounts {
         }
         user.put("password", form.get("password"));
         return Server.code(Server.OK);
+    }
+
+    /**
+     * The accounts in a district, ward and village ("0" or empty for any) whose name or phone
+     * holds the search.
+     */
+    List<Map<String, Object>> users(Map<String, String> form) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> user : server.table("users")) {
+            Object info = user.get("infouser");
+            boolean match = true;
+            for (String place : new String[]{"idhuyen", "idxa", "idap"}) {
+                String wanted = form.get(place);
+                match &= !Server.checkData(wanted) || wanted.equals("0") || wanted.equals(Server.field(info, place));
+            }
+            String search = form.get("charsearch");
+            if (match && (!Server.checkData(search) || Server.contains(Server.field(info, "ten"), search)
+                    || Server.contains(Server.field(info, "sdt"), search))) {
+                found.add(view(user));
+            }
+        }
+        return found;
     }
 }

@@ -28,6 +28,7 @@ import java.util.Map;
  */
 public class Server {
     public static final int OK = 1000;
+    public static final int NO_DATA = 1001;
     public static final int EXISTS = 1002;
     public static final int NOT_EXIST = 1003;
     public static final int LOCKED = 1004;
@@ -69,6 +70,8 @@ public class Server {
         new Chat(this);
         new News(this);
         new Places(this);
+        new Areas(this);
+        new Reports(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -153,6 +156,38 @@ public class Server {
     static <T> List<T> page(List<T> rows, String page) {
         int from = Math.max(0, (Integer.parseInt(page) - 1) * PAGE);
         return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + PAGE, rows.size())));
+    }
+
+    /**
+     * A number from the data or a form; empty is 0.
+     */
+    static Double number(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        return value == null || value.toString().trim().isEmpty() ? 0 : Double.valueOf(value.toString().trim());
+    }
+
+    /**
+     * Whether text holds part, whatever their case; a null text holds nothing.
+     */
+    static boolean contains(Object text, String part) {
+        return text != null && text.toString().toLowerCase().contains(part.toLowerCase());
+    }
+
+    /**
+     * A field of an object kept as JSON text.
+     */
+    @SuppressWarnings("unchecked")
+    static Object field(Object json, String name) {
+        Object parsed = json == null ? null : Json.parse(json.toString());
+        return parsed instanceof Map ? ((Map<String, Object>) parsed).get(name) : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Object> parseList(String json) {
+        Object parsed = Json.parse(json);
+        return parsed instanceof List ? (List<Object>) parsed : new ArrayList<>();
     }
 
     static boolean checkData(String value) {

@@ -23,6 +23,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import vn.velmeza.agrivinhlong3.object.Area;
+import vn.velmeza.agrivinhlong3.object.Bug;
+import vn.velmeza.agrivinhlong3.object.Question;
 import vn.velmeza.agrivinhlong3.object.User;
 
 /**
@@ -156,5 +159,92 @@ public class JsonResult {
 
     public static void updatePassword(Context context, User user, GetSuccess getSuccess) {
         post(context, "updatePassword", fields("iduser", user.getIduser(), "password", user.getPassword()), getSuccess);
+    }
+
+    /**
+     * The signed-in user's own areas, ten a page.
+     */
+    public static void getArea(Context context, int page, GetSuccess getSuccess) {
+        post(context, "getArea", fields("page", "" + page), getSuccess);
+    }
+
+    public static void getAllArea(Context context, int page, GetSuccess getSuccess) {
+        post(context, "getAllArea", fields("page", "" + page), getSuccess);
+    }
+
+    /**
+     * Changes an area; an area without an id is a new one.
+     */
+    public static void updateArea(Context context, Area area, GetSuccess getSuccess) {
+        post(context, "updateArea", fields(area), getSuccess);
+    }
+
+    /**
+     * Members by district, ward and village ("0" for any) and by name or phone, ten a page.
+     */
+    public static void getUserAdmin(Context context, int page, String idhuyen, String idxa, String idap,
+                                    String charsearch, GetSuccess getSuccess) {
+        post(context, "getUserAdmin", fields("page", "" + page, "idhuyen", idhuyen, "idxa", idxa, "idap", idap,
+                "charsearch", charsearch), getSuccess);
+    }
+
+    /**
+     * Members with their areas, each area list as JSON in "vungsx".
+     */
+    public static void getUserArea(Context context, GetSuccess getSuccess) {
+        post(context, "getUserArea", fields(), getSuccess);
+    }
+
+    public static void getPlant(Context context, GetSuccess getSuccess) {
+        post(context, "getPlant", fields(), getSuccess);
+    }
+
+    public static void getCertificate(Context context, GetSuccess getSuccess) {
+        post(context, "getCertificate", fields(), getSuccess);
+    }
+
+    /**
+     * The signed-in user's areas of a crop, or, with a search, the areas whose owner's name
+     * matches.
+     */
+    public static void getAreaByIduser(Context context, String idloaicay, String charsearch, GetSuccess getSuccess) {
+        post(context, "getAreaByIduser", fields("idloaicay", idloaicay, "charsearch", charsearch), getSuccess);
+    }
+
+    /**
+     * Reports of a crop ("0" for any) that match the search, newest first, ten a page.
+     */
+    public static void getBug(Context context, int page, String idloaicay, String charsearch, GetSuccess getSuccess) {
+        post(context, "getBug", fields("page", "" + page, "idloaicay", idloaicay, "charsearch", charsearch), getSuccess);
+    }
+
+    /**
+     * As getBug, the signed-in user's reports only.
+     */
+    public static void getBugById(Context context, int page, String idloaicay, String charsearch, GetSuccess getSuccess) {
+        post(context, "getBugById", fields("page", "" + page, "idloaicay", idloaicay, "charsearch", charsearch), getSuccess);
+    }
+
+    public static void createBug(Context context, Bug bug, GetSuccess getSuccess) {
+        post(context, "createBug", fields(bug), getSuccess);
+    }
+
+    public static void deleteBug(Context context, Bug bug, GetSuccess getSuccess) {
+        post(context, "deleteBug", fields("id", bug.getId()), getSuccess);
+    }
+
+    public static void getQuestion(Context context, int page, String iddichbenh, GetSuccess getSuccess) {
+        post(context, "getQuestion", fields("page", "" + page, "iddichbenh", iddichbenh), getSuccess);
+    }
+
+    public static void createQuestion(Context context, Question question, GetSuccess getSuccess) {
+        post(context, "createQuestion", fields(question), getSuccess);
+    }
+
+    /**
+     * The diseases of a crop ("0" for every crop).
+     */
+    public static void getListNameBug(Context context, String idcay, GetSuccess getSuccess) {
+        post(context, "getListNameBug", fields("idcay", idcay), getSuccess);
     }
 }

@@ -13,6 +13,9 @@ import android.view.MenuItem;
 
 import config.Config;
 
+import vn.velmeza.agrivinhlong3.main.feature.FeatureFragment;
+import vn.velmeza.agrivinhlong3.main.feature.area.AreaAdapter;
+import vn.velmeza.agrivinhlong3.main.feature.area.AreaFragment;
 import vn.velmeza.agrivinhlong3.main.news.NewActivity;
 import vn.velmeza.agrivinhlong3.main.news.NewsFragment;
 import vn.velmeza.agrivinhlong3.main.profile.ProfileFragment;
@@ -64,6 +67,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_news_farming:
                 openNews(2);
                 return true;
+            case R.id.nav_feature:
+                setCurrentFragment(new FeatureFragment());
+                return true;
             case R.id.nav_profile:
                 setCurrentFragment(new ProfileFragment());
                 return true;
@@ -91,6 +97,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The profile was edited: show it again from what Config now holds.
         if (requestCode == ProfileFragment.REQUEST) {
             setCurrentFragment(new ProfileFragment());
+        }
+        // An area was handed over: it leaves the list of areas.
+        if (requestCode == AreaAdapter.REQUEST_CODE && resultCode == RESULT_OK && data != null
+                && AreaFragment.adapter != null) {
+            AreaFragment.adapter.remove(data.getIntExtra("pos", 0));
         }
     }
 

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Server;
 import vn.velmeza.agrivinhlong3.database.Database;
@@ -29,6 +32,10 @@ import vn.velmeza.agrivinhlong3.database.Database;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
     protected Server server;
+    /**
+     * The MainActivity that openMain opened, to pause and resume it as Android would.
+     */
+    protected ActivityController<MainActivity> mainController;
 
     @Before
     public void startServer() throws Exception {
@@ -110,10 +117,20 @@ public abstract class ServerTestBase {
     }
 
     /**
+     * The row a list shows for that position, scrolled into view.
+     */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
      * Opens MainActivity and picks that entry of its navigation drawer.
      */
-    protected static MainActivity openMain(int navigationItem) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    protected MainActivity openMain(int navigationItem) throws Exception {
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         NavigationView navigation = main.findViewById(R.id.navigation);
         main.onNavigationItemSelected(navigation.getMenu().findItem(navigationItem));
         shadowOf(Looper.getMainLooper()).idle();

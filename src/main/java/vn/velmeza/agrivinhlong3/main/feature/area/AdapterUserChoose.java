@@ -89,14 +89,14 @@ public class AdapterUserChoose extends RecyclerView.Adapter<AdapterUserChoose.Vi
                 address = infoUser.getAp();
             }
             if(!infoUser.getIdxa().equalsIgnoreCase("0")) {
-                if(ValidationUtils.checkDataInput(address)) {
+                if(!ValidationUtils.checkDataInput(address)) {
                     address = infoUser.getXa();
                 } else {
                     address = address + ", " + infoUser.getXa();
                 }
             }
             if(!infoUser.getIdhuyen().equalsIgnoreCase("0")) {
-                if(ValidationUtils.checkDataInput(address)) {
+                if(!ValidationUtils.checkDataInput(address)) {
                     address = infoUser.getHuyen();
                 } else {
                     address = address + ", " + infoUser.getHuyen();
@@ -104,7 +104,7 @@ public class AdapterUserChoose extends RecyclerView.Adapter<AdapterUserChoose.Vi
             }
 
             if(!infoUser.getIdtinh().equalsIgnoreCase("0")) {
-                if(ValidationUtils.checkDataInput(address)) {
+                if(!ValidationUtils.checkDataInput(address)) {
                     address = infoUser.getTinh();
                 } else {
                     address = address + ", " + infoUser.getTinh();

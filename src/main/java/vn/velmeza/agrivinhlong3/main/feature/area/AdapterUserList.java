@@ -100,14 +100,14 @@ public class AdapterUserList extends RecyclerView.Adapter<AdapterUserList.Viewho
                 address = infoUser.getAp();
             }
             if(!infoUser.getIdxa().equalsIgnoreCase("0")) {
-                if(ValidationUtils.checkDataInput(address)) {
+                if(!ValidationUtils.checkDataInput(address)) {
                     address = infoUser.getXa();
                 } else {
                     address = address + ", " + infoUser.getXa();
                 }
             }
             if(!infoUser.getIdhuyen().equalsIgnoreCase("0")) {
-                if(ValidationUtils.checkDataInput(address)) {
+                if(!ValidationUtils.checkDataInput(address)) {
                     address = infoUser.getHuyen();
                 } else {
                     address = address + ", " + infoUser.getHuyen();
@@ -115,7 +115,7 @@ public class AdapterUserList extends RecyclerView.Adapter<AdapterUserList.Viewho
             }
 
             if(!infoUser.getIdtinh().equalsIgnoreCase("0")) {
-                if(ValidationUtils.checkDataInput(address)) {
+                if(!ValidationUtils.checkDataInput(address)) {
                     address = infoUser.getTinh();
                 } else {
                     address = address + ", " + infoUser.getTinh();

@@ -318,12 +318,12 @@ public class BugFragment extends Fragment  {
                     isAll = false;
 
                 }
-                // Position 0 is the no-filter entry, so plant i sits at position i+1. For example,
-                // position 3 maps to plantList.get(2), and -1 (nothing selected) also gives "0".
+                // PlantAdapter put the no-filter entry at index 0 of plantList itself, so a
+                // position is an index of plantList; -1 (nothing selected) also gives "0".
                 if (spinnerPlant.getSelectedItemPosition() <= 0) {
                     idloaicay = "0";
                 } else {
-                    idloaicay = plantList.get(spinnerPlant.getSelectedItemPosition() - 1).getId();
+                    idloaicay = plantList.get(spinnerPlant.getSelectedItemPosition()).getId();
                 }
                 // Applies the new filter by reloading from page 1 before the dialog closes.
                 initList();
