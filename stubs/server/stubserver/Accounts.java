@@ -1,6 +1,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +21,7 @@ class Accounts {
         server.on("updateUserAdmin", this::updateUserAdmin);
         server.on("updateUser", this::updateUser);
         server.on("updatePassword", this::updatePassword);
+        server.on("getUserExcel", this::getUserExcel);
         server.on("getUserAdmin", (form, me) -> me == null ? Server.code(Server.SESSION)
                 : Server.items(Server.page(users(form), form.get("page"))));
     }
@@ -146,5 +148,19 @@ class Accounts {
             }
         }
         return found;
+    }
+
+    private Map<String, Object> getUserExcel(Map<String, String> form, Map<String, Object> me) throws Exception {
+        if (me == null) {
+            return Server.code(Server.SESSION);
+        }
+        List<List<Object>> rows = new ArrayList<>();
+        rows.add(Arrays.<Object>asList("Họ tên", "Số điện thoại", "Email", "Ấp", "Xã", "Huyện", "Diện tích (ha)"));
+        for (Map<String, Object> user : users(form)) {
+            Object info = user.get("infouser");
+            rows.add(Arrays.asList(Server.field(info, "ten"), Server.field(info, "sdt"), Server.field(info, "email"),
+                    Server.field(info, "ap"), Server.field(info, "xa"), Server.field(info, "huyen"), Server.field(info, "dientich")));
+        }
+        return server.export("thanhvien", rows);
     }
 }

@@ -203,6 +203,30 @@ public class Server {
         return null;
     }
 
+    /**
+     * Writes the rows as a CSV file served under /excel/ and answers its name as "url".
+     */
+    Map<String, Object> export(String name, List<List<Object>> rows) throws IOException {
+        if (rows.size() < 2) {
+            return code(NO_DATA);
+        }
+        StringBuilder csv = new StringBuilder("\uFEFF");
+        for (List<Object> row : rows) {
+            for (int i = 0; i < row.size(); i++) {
+                String cell = row.get(i) == null ? "" : row.get(i).toString();
+                csv.append(i > 0 ? "," : "").append('"').append(cell.replace("\"", "\"\"")).append('"');
+            }
+            csv.append("\r\n");
+        }
+        String file = name + "_" + newId() + ".csv";
+        File excel = new File(files, "excel");
+        excel.mkdirs();
+        Files.write(new File(excel, file).toPath(), csv.toString().getBytes(StandardCharsets.UTF_8));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("url", file);
+        return ok(data);
+    }
+
     // HTTP.
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -223,6 +247,8 @@ public class Server {
                 Map<String, Object> me = find("users", "iduser", form.get("idlogin"));
                 send(exchange, 200, "application/json; charset=utf-8", Json.write(call.answer(form, me)));
             }
+        } catch (IOException e) {
+            // The app went away before its answer.
         } catch (Exception e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e));

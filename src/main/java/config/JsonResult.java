@@ -247,4 +247,13 @@ public class JsonResult {
     public static void getListNameBug(Context context, String idcay, GetSuccess getSuccess) {
         post(context, "getListNameBug", fields("idcay", idcay), getSuccess);
     }
+
+    /**
+     * A spreadsheet of the members getUserAdmin would list; the answer's "url" is where it is.
+     */
+    public static void getUserExcel(Context context, String idhuyen, String idxa, String idap, String charsearch,
+                                    GetSuccess getSuccess) {
+        post(context, "getUserExcel", fields("idhuyen", idhuyen, "idxa", idxa, "idap", idap, "charsearch", charsearch),
+                getSuccess);
+    }
 }

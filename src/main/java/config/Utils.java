@@ -46,6 +46,16 @@ public class Utils {
     }
 
     /**
+     * An export's path as the address the server serves it at.
+     */
+    public static String convertStringData(String path) {
+        if (path == null || path.startsWith("http")) {
+            return path;
+        }
+        return Config.getInstance().getExcelUrl() + path;
+    }
+
+    /**
      * Sends the picture at localPath (a path or a file: or content: address) to the server, which
      * answers the path it is stored at.
      */

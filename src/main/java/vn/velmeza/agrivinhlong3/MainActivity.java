@@ -13,6 +13,7 @@ import android.view.MenuItem;
 
 import config.Config;
 
+import vn.velmeza.agrivinhlong3.main.admin.listuser.ListUserFragment;
 import vn.velmeza.agrivinhlong3.main.feature.FeatureFragment;
 import vn.velmeza.agrivinhlong3.main.feature.area.AreaAdapter;
 import vn.velmeza.agrivinhlong3.main.feature.area.AreaFragment;
@@ -72,6 +73,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return true;
             case R.id.nav_profile:
                 setCurrentFragment(new ProfileFragment());
+                return true;
+            case R.id.nav_users:
+                setCurrentFragment(new ListUserFragment());
                 return true;
             default:
                 return false;

@@ -187,13 +187,9 @@ public class AreaTest extends ServerTestBase {
         ((Spinner) filter.findViewById(R.id.spinnerdistrict)).setSelection(2);
         settle();
         filter.findViewById(R.id.btnok).performClick();
-        RecyclerView found = listed(users, R.id.listuser, 2);
-        View tam = found.getChildAt(0);
-        for (int i = 0; i < found.getChildCount(); i++) {
-            if (text(found.getChildAt(i), R.id.txtname).equals("Võ Văn Tâm")) {
-                tam = found.getChildAt(i);
-            }
-        }
+        RecyclerView found = listed(users, R.id.listuser, 5);
+        View tam = row(found, 1);
+        assertEquals("Võ Văn Tâm", text(tam, R.id.txtname));
         assertEquals("Ấp Tân Thuận, Xã Tân Hạnh, Huyện Long Hồ, Vĩnh Long", text(tam, R.id.txtaddress));
         tam.findViewById(R.id.card).performClick();
         shadowOf(Looper.getMainLooper()).idle();

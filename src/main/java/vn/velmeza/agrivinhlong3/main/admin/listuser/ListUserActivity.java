@@ -95,6 +95,8 @@ public class ListUserActivity extends AppCompatActivity {
         idhuyen = "0";
         idxa = "0";
         charsearch = "";
+        // The filter dialog shows these filters, so it starts anew with them.
+        alertDialog = null;
         isLoad = false;
         listArea = (RecyclerView) findViewById(R.id.listuser);
         progressBar = (ProgressBar) findViewById(R.id.progress);

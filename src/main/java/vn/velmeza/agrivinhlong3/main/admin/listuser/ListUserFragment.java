@@ -116,6 +116,8 @@ public class ListUserFragment extends Fragment {
         idhuyen = "0";
         idxa = "0";
         charsearch = "";
+        // The filter dialog shows these filters, so it starts anew with them.
+        alertDialog = null;
         isLoad = false;
         listArea = (RecyclerView) view.findViewById(R.id.listuser);
         progressBar = (ProgressBar) view.findViewById(R.id.progress);

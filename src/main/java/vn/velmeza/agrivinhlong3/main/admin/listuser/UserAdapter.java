@@ -127,21 +127,21 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.Viewholder> {
                 address = infoUser.getAp();
             }
             if (!infoUser.getIdxa().equalsIgnoreCase("0")) {
-                if (ValidationUtils.checkDataInput(address)) {
+                if (!ValidationUtils.checkDataInput(address)) {
                     address = infoUser.getXa();
                 } else {
                     address = address + ", " + infoUser.getXa();
                 }
             }
             if (!infoUser.getIdhuyen().equalsIgnoreCase("0")) {
-                if (ValidationUtils.checkDataInput(address)) {
+                if (!ValidationUtils.checkDataInput(address)) {
                     address = infoUser.getHuyen();
                 } else {
                     address = address + ", " + infoUser.getHuyen();
                 }
             }
             if (!infoUser.getIdtinh().equalsIgnoreCase("0")) {
-                if (ValidationUtils.checkDataInput(address)) {
+                if (!ValidationUtils.checkDataInput(address)) {
                     address = infoUser.getTinh();
                 } else {
                     address = address + ", " + infoUser.getTinh();

@@ -104,6 +104,8 @@ public class ActivityListUser extends AppCompatActivity {
         idhuyen = "0";
         idxa = "0";
         charsearch = "";
+        // The filter dialog shows these filters, so it starts anew with them.
+        alertDialog = null;
         isLoad = false;
         // The area comes from the "area" extra as JSON and is handed to every AdapterUserList that
         // is built.

@@ -152,6 +152,8 @@ public class ListFarmerFragment extends Fragment {
         idxa="0";
         idloaicay="0";
         charsearch="";
+        // The filter dialog shows these filters, so it starts anew with them.
+        alertDialog = null;
         // Cleared so that an in-flight flag left over from an earlier view does not block the
         // first load.
         isload=false;
