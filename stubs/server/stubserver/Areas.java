@@ -24,6 +24,7 @@ class Areas {
         server.on("updateArea", this::updateArea);
         server.on("getUserArea", this::getUserArea);
         server.on("getAreaByIduser", this::getAreaByIduser);
+        server.on("getAreaNearby", this::getAreaNearby);
     }
 
     /**
@@ -139,5 +140,78 @@ class Areas {
             }
         }
         return found.isEmpty() ? Server.code(Server.NO_DATA) : Server.items(found);
+    }
+
+    /**
+     * Every area that matches the filters, each with its distance in metres from (lat, lng),
+     * nearest first, and the sum of their sizes as "totalarea".
+     */
+    private Map<String, Object> getAreaNearby(Map<String, String> form, Map<String, Object> me) {
+        if (me == null) {
+            return Server.code(Server.SESSION);
+        }
+        double lat = Server.number(form.get("lat"));
+        double lng = Server.number(form.get("lng"));
+        List<Map<String, Object>> found = new ArrayList<>();
+        double total = 0;
+        for (Map<String, Object> area : server.table("areas")) {
+            Map<String, Object> view = view(area);
+            if (matches(form, view)) {
+                double[] centre = centre(String.valueOf(area.get("vitri")));
+                view.put("distance", metres(lat, lng, centre[0], centre[1]));
+                found.add(view);
+                total += Server.number(area.get("dientich"));
+            }
+        }
+        found.sort((a, b) -> Double.compare((Double) a.get("distance"), (Double) b.get("distance")));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("items", found);
+        data.put("totalarea", total);
+        return Server.ok(data);
+    }
+
+    /**
+     * Whether an area is of the crop and in the district, ward and village asked for ("0", "-1"
+     * or empty for any), and its owner's name or phone or its crop holds the search.
+     */
+    static boolean matches(Map<String, String> form, Map<String, Object> view) {
+        String crop = form.get("idloaicay");
+        boolean match = !Server.checkData(crop) || crop.equals("0") || crop.equals("-1")
+                || crop.equals(String.valueOf(view.get("idloaicay")));
+        for (String place : new String[]{"idhuyen", "idxa", "idap"}) {
+            String wanted = form.get(place);
+            match &= !Server.checkData(wanted) || wanted.equals("0") || wanted.equals(Server.field(view.get("user"), place));
+        }
+        String search = form.get("charsearch");
+        return match && (!Server.checkData(search) || Server.contains(Server.field(view.get("user"), "ten"), search)
+                || Server.contains(Server.field(view.get("user"), "sdt"), search) || Server.contains(view.get("loaicay"), search));
+    }
+
+    /**
+     * The middle of the box around an area's corners.
+     */
+    @SuppressWarnings("unchecked")
+    static double[] centre(String vitri) {
+        double south = 90, north = -90, west = 180, east = -180;
+        for (Object corner : Server.parseList(vitri)) {
+            double lat = Server.number(((Map<String, Object>) corner).get("lat"));
+            double lng = Server.number(((Map<String, Object>) corner).get("lng"));
+            south = Math.min(south, lat);
+            north = Math.max(north, lat);
+            west = Math.min(west, lng);
+            east = Math.max(east, lng);
+        }
+        return new double[]{(south + north) / 2, (west + east) / 2};
+    }
+
+    /**
+     * The great-circle distance between two points, in metres.
+     */
+    static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 }

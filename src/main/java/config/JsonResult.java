@@ -256,4 +256,15 @@ public class JsonResult {
         post(context, "getUserExcel", fields("idhuyen", idhuyen, "idxa", idxa, "idap", idap, "charsearch", charsearch),
                 getSuccess);
     }
+
+    /**
+     * Every area of a crop, in a district, ward and village ("0" for any) whose owner or crop
+     * matches the search, each with its distance in metres from (lat, lng), nearest first, and
+     * "totalarea", the sum of their sizes. Only page 1 is asked for.
+     */
+    public static void getArea(Context context, int page, String idloaicay, String lat, String lng, String idhuyen,
+                               String idxa, String idap, String charsearch, GetSuccess getSuccess) {
+        post(context, "getAreaNearby", fields("page", "" + page, "idloaicay", idloaicay, "lat", lat, "lng", lng,
+                "idhuyen", idhuyen, "idxa", idxa, "idap", idap, "charsearch", charsearch), getSuccess);
+    }
 }

@@ -1,6 +1,11 @@
 package config;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +22,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -43,6 +50,52 @@ public class Utils {
             return path;
         }
         return Config.getInstance().getImageUrl() + path;
+    }
+
+    /**
+     * Where the device is taken to be when it knows no position: the province's centre, Vĩnh Long
+     * city.
+     */
+    public static Location getLocation() {
+        Location location = new Location("");
+        location.setLatitude(10.2537);
+        location.setLongitude(105.9722);
+        return location;
+    }
+
+    /**
+     * The address Android's Geocoder gives for the point, or the point itself when it gives none.
+     */
+    public static String getAddress(Context context, double lat, double lng) {
+        try {
+            List<Address> addresses = new Geocoder(context).getFromLocation(lat, lng, 1);
+            if (addresses != null && !addresses.isEmpty() && addresses.get(0).getMaxAddressLineIndex() >= 0) {
+                return addresses.get(0).getAddressLine(0);
+            }
+        } catch (IOException e) {
+            ErrorUtils.logError(e);
+        }
+        return String.format(Locale.US, "%.5f, %.5f", lat, lng);
+    }
+
+    public static void callPhone(Context context, String phone) {
+        context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
+    }
+
+    public static boolean appInstalledOrNot(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * A distance in metres as kilometres, to one decimal.
+     */
+    public static String convertKm(double metres) {
+        return String.format(Locale.US, "%.1f km", metres / 1000);
     }
 
     /**

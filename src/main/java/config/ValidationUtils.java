@@ -23,6 +23,13 @@ public class ValidationUtils {
     }
 
     /**
+     * True when the value is there and holds more than blanks.
+     */
+    public static boolean checkDataOnject(Object data) {
+        return data != null && data.toString().trim().length() > 0;
+    }
+
+    /**
      * Name and phone are required, the password too unless an existing member is edited; the
      * area may be left empty.
      */

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import config.Config;
 
 import vn.velmeza.agrivinhlong3.main.admin.listuser.ListUserFragment;
+import vn.velmeza.agrivinhlong3.main.admin.map.ListVungSXActivity;
 import vn.velmeza.agrivinhlong3.main.feature.FeatureFragment;
 import vn.velmeza.agrivinhlong3.main.feature.area.AreaAdapter;
 import vn.velmeza.agrivinhlong3.main.feature.area.AreaFragment;
@@ -76,6 +77,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return true;
             case R.id.nav_users:
                 setCurrentFragment(new ListUserFragment());
+                return true;
+            case R.id.nav_area_map:
+                startActivity(new Intent(this, ListVungSXActivity.class));
                 return true;
             default:
                 return false;
