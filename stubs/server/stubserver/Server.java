@@ -70,8 +70,7 @@ public class Server {
         new Chat(this);
         new News(this);
         new Places(this);
-        new Areas(this);
-        new Reports(this);
+        new Statistics(this, new Areas(this), new Reports(this));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();

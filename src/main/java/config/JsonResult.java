@@ -267,4 +267,57 @@ public class JsonResult {
         post(context, "getAreaNearby", fields("page", "" + page, "idloaicay", idloaicay, "lat", lat, "lng", lng,
                 "idhuyen", idhuyen, "idxa", idxa, "idap", idap, "charsearch", charsearch), getSuccess);
     }
+
+    /**
+     * Areas of a crop ("0" for any), in a district, ward and village, planted between timeStart
+     * and timeEnd, whose owner matches the search, ten a page, with "totalarea" for them all.
+     */
+    public static void getAreaAdmin(Context context, int page, String idloaicay, long timeStart, long timeEnd,
+                                    String idhuyen, String idxa, String idap, String charsearch, GetSuccess getSuccess) {
+        post(context, "getAreaAdmin", fields("page", "" + page, "idloaicay", idloaicay, "timeStart", "" + timeStart,
+                "timeEnd", "" + timeEnd, "idhuyen", idhuyen, "idxa", idxa, "idap", idap, "charsearch", charsearch), getSuccess);
+    }
+
+    /**
+     * As getAreaAdmin, every matching area at once.
+     */
+    public static void getAreaAllAdmin(Context context, String idloaicay, long timeStart, long timeEnd, String idhuyen,
+                                       String idxa, String idap, String charsearch, GetSuccess getSuccess) {
+        post(context, "getAreaAllAdmin", fields("idloaicay", idloaicay, "timeStart", "" + timeStart,
+                "timeEnd", "" + timeEnd, "idhuyen", idhuyen, "idxa", idxa, "idap", idap, "charsearch", charsearch), getSuccess);
+    }
+
+    /**
+     * A spreadsheet of the given areas (a JSON list); the answer's "url" is where it is.
+     */
+    public static void getExcelFarmer(Context context, long timeStart, long timeEnd, String areas, GetSuccess getSuccess) {
+        post(context, "getExcelFarmer", fields("timeStart", "" + timeStart, "timeEnd", "" + timeEnd, "areas", areas),
+                getSuccess);
+    }
+
+    /**
+     * Reports between timeStart and timeEnd, grouped by disease and crop, with their reporters;
+     * idloaicay and idthuoc "-1" and benh (a disease's name) "" for any. Ten a page.
+     */
+    public static void getListBugStatistic(Context context, int page, long timeStart, long timeEnd, String idloaicay,
+                                           String benh, String idthuoc, String charsearch, GetSuccess getSuccess) {
+        post(context, "getListBugStatistic", fields("page", "" + page, "timeStart", "" + timeStart, "timeEnd", "" + timeEnd,
+                "idloaicay", idloaicay, "benh", benh, "idthuoc", idthuoc, "charsearch", charsearch), getSuccess);
+    }
+
+    /**
+     * The pesticides for a disease ("0" for every disease).
+     */
+    public static void getListPesticide(Context context, String idbenh, GetSuccess getSuccess) {
+        post(context, "getListPesticide", fields("idbenh", idbenh), getSuccess);
+    }
+
+    /**
+     * A spreadsheet of what getListBugStatistic lists, over all time.
+     */
+    public static void getExcelBug(Context context, String idloaicay, String benh, String idthuoc, String charsearch,
+                                   GetSuccess getSuccess) {
+        post(context, "getExcelBug", fields("idloaicay", idloaicay, "benh", benh, "idthuoc", idthuoc,
+                "charsearch", charsearch), getSuccess);
+    }
 }

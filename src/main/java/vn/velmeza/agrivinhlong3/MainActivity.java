@@ -15,6 +15,7 @@ import config.Config;
 
 import vn.velmeza.agrivinhlong3.main.admin.listuser.ListUserFragment;
 import vn.velmeza.agrivinhlong3.main.admin.map.ListVungSXActivity;
+import vn.velmeza.agrivinhlong3.main.admin.statistic.FragmentStatistic;
 import vn.velmeza.agrivinhlong3.main.feature.FeatureFragment;
 import vn.velmeza.agrivinhlong3.main.feature.area.AreaAdapter;
 import vn.velmeza.agrivinhlong3.main.feature.area.AreaFragment;
@@ -77,6 +78,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return true;
             case R.id.nav_users:
                 setCurrentFragment(new ListUserFragment());
+                return true;
+            case R.id.nav_statistic:
+                setCurrentFragment(new FragmentStatistic());
                 return true;
             case R.id.nav_area_map:
                 startActivity(new Intent(this, ListVungSXActivity.class));

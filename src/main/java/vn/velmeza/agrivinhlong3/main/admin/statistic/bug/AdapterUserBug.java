@@ -77,19 +77,19 @@ public class AdapterUserBug extends RecyclerView.Adapter<AdapterUserBug.Viewhold
             if (!infoUser.getIdap().equalsIgnoreCase("0"))
                 s = infoUser.getAp();
             if (!infoUser.getIdxa().equalsIgnoreCase("0")) {
-                if (ValidationUtils.checkDataInput(s))
+                if (!ValidationUtils.checkDataInput(s))
                     s = infoUser.getXa();
                 else
                     s = s + ", " + infoUser.getXa();
             }
             if (!infoUser.getIdhuyen().equalsIgnoreCase("0")) {
-                if (ValidationUtils.checkDataInput(s))
+                if (!ValidationUtils.checkDataInput(s))
                     s = infoUser.getHuyen();
                 else
                     s = s + ", " + infoUser.getHuyen();
             }
             if (!infoUser.getIdtinh().equalsIgnoreCase("0")) {
-                if (ValidationUtils.checkDataInput(s))
+                if (!ValidationUtils.checkDataInput(s))
                     s = infoUser.getTinh();
                 else
                     s = s + ", " + infoUser.getTinh();

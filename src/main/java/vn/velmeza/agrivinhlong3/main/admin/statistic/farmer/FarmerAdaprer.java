@@ -119,21 +119,21 @@ public void addData(List<Area> areas){
                 add = infoUser.getAp();
             }
           if(!infoUser.getIdxa().equalsIgnoreCase("0")){
-              if(ValidationUtils.checkDataInput(add)){
+              if(!ValidationUtils.checkDataInput(add)){
                   add = infoUser.getXa();
               }else {
                   add = add + ", " +infoUser.getXa();
               }
           }
             if(!infoUser.getIdhuyen().equalsIgnoreCase("0")){
-                if(ValidationUtils.checkDataInput(add)){
+                if(!ValidationUtils.checkDataInput(add)){
                     add = infoUser.getHuyen();
                 }else {
                     add = add + ", " +infoUser.getHuyen();
                 }
             }
             if(!infoUser.getIdtinh().equalsIgnoreCase("0")){
-                if(ValidationUtils.checkDataInput(add)){
+                if(!ValidationUtils.checkDataInput(add)){
                     add = infoUser.getTinh();
                 }else {
                     add = add + ", " +infoUser.getTinh();
