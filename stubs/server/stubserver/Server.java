@@ -52,7 +52,7 @@ public class Server {
     private final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<>();
     private final File files;
     private final File media;
-    private long counter = System.currentTimeMillis() % 100000;
+    private long counter = 1000;
 
     @SuppressWarnings("unchecked")
     public Server(int port, File data, File files) throws IOException {

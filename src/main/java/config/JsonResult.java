@@ -25,6 +25,7 @@ import org.json.JSONObject;
 
 import vn.velmeza.agrivinhlong3.object.Area;
 import vn.velmeza.agrivinhlong3.object.Bug;
+import vn.velmeza.agrivinhlong3.object.Message;
 import vn.velmeza.agrivinhlong3.object.Question;
 import vn.velmeza.agrivinhlong3.object.User;
 
@@ -319,5 +320,73 @@ public class JsonResult {
                                    GetSuccess getSuccess) {
         post(context, "getExcelBug", fields("idloaicay", idloaicay, "benh", benh, "idthuoc", idthuoc,
                 "charsearch", charsearch), getSuccess);
+    }
+
+    /**
+     * The signed-in user's one-to-one rooms whose other member's name holds the search, latest
+     * first, ten a page.
+     */
+    public static void getListChat(Context context, int page, String charsearch, int type, GetSuccess getSuccess) {
+        post(context, "getListChat", fields("page", "" + page, "charsearch", charsearch, "type", "" + type), getSuccess);
+    }
+
+    /**
+     * As getListChat, for the groups, searched by their names.
+     */
+    public static void getGroupChat(Context context, int page, String charsearch, int type, GetSuccess getSuccess) {
+        post(context, "getGroupChat", fields("page", "" + page, "charsearch", charsearch, "type", "" + type), getSuccess);
+    }
+
+    /**
+     * The latest messages of the rooms of that type on room page (page - 1), to keep on the device.
+     */
+    public static void getAllMessage(Context context, int page, int type, GetSuccess getSuccess) {
+        post(context, "getAllMessage", fields("page", "" + page, "type", "" + type), getSuccess);
+    }
+
+    /**
+     * A room's messages, newest first, ten a page; the signed-in user has seen them now.
+     */
+    public static void getMessage(Context context, String idphong, int page, GetSuccess getSuccess) {
+        post(context, "getMessage", fields("idphong", idphong, "page", "" + page), getSuccess);
+    }
+
+    /**
+     * A new message; the answer's "data" is the message as the server keeps it.
+     */
+    public static void sendMessage(Context context, Message message, GetSuccess getSuccess) {
+        post(context, "sendMessage", fields(message), getSuccess);
+    }
+
+    /**
+     * A message written while offline, sent now with the time it was written.
+     */
+    public static void createMessage(Context context, Message message, GetSuccess getSuccess) {
+        post(context, "createMessage", fields(message), getSuccess);
+    }
+
+    public static void deleteMessage(Context context, Message message, GetSuccess getSuccess) {
+        post(context, "deleteMessage", fields("id", message.getId()), getSuccess);
+    }
+
+    /**
+     * Tells the server the device is online again.
+     */
+    public static void requestSendData(Context context, String iduser, GetSuccess getSuccess) {
+        post(context, "requestSendData", fields("iduser", iduser), getSuccess);
+    }
+
+    /**
+     * Every member but the signed-in user, to choose a group's members from.
+     */
+    public static void getUserChat(Context context, GetSuccess getSuccess) {
+        post(context, "getUserChat", fields(), getSuccess);
+    }
+
+    /**
+     * A new group of the members (a JSON list of ids); the answer's "data" is its room.
+     */
+    public static void createGroup(Context context, String name, String members, GetSuccess getSuccess) {
+        post(context, "createGroup", fields("name", name, "members", members), getSuccess);
     }
 }

@@ -1,12 +1,16 @@
 package config;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -108,12 +112,33 @@ public class Utils {
         return Config.getInstance().getExcelUrl() + path;
     }
 
+    public static boolean isConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
     /**
      * Sends the picture at localPath (a path or a file: or content: address) to the server, which
      * answers the path it is stored at.
      */
     public static void upLoad(Context context, String localPath, GetSuccess getSuccess) {
         upload(context, "image_upload", Uri.parse(localPath).getLastPathSegment(), localPath, getSuccess);
+    }
+
+    public static void upLoadAudio(Context context, String localPath, GetSuccess getSuccess) {
+        upload(context, "audio_upload", Uri.parse(localPath).getLastPathSegment(), localPath, getSuccess);
+    }
+
+    public static void upLoadVideo(Context context, String localPath, GetSuccess getSuccess) {
+        upload(context, "video_upload", Uri.parse(localPath).getLastPathSegment(), localPath, getSuccess);
+    }
+
+    /**
+     * A file to share: the server keeps it as name_N + ext, so its name can be shown again.
+     */
+    public static void upLoadFile(Context context, String name, String ext, String localPath, GetSuccess getSuccess) {
+        upload(context, "file_upload", name + ext, localPath, getSuccess);
     }
 
     private static void upload(final Context context, final String dir, final String name, final String localPath,
@@ -165,13 +190,44 @@ public class Utils {
     /**
      * Fetches url into the app's files and answers, on the main thread, with the local path.
      */
-    public static void downloadFile(final Context context, final String url, final GetSuccess getSuccess) {
+    public static void downloadFile(Context context, String url, GetSuccess getSuccess) {
+        download(context.getFilesDir(), url, getSuccess);
+    }
+
+    /**
+     * Fetches url into the device's downloads, with a waiting dialog while it comes.
+     */
+    public static void downloadFileProgress(Context context, String url, final GetSuccess getSuccess) {
+        final ProgressDialog progress = new ProgressDialog(context);
+        progress.setMessage("Đang tải xuống...");
+        progress.show();
+        File folder = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        download(folder != null ? folder : context.getFilesDir(), url, new GetSuccess() {
+            @Override
+            public void onPostExcute(JSONObject response) {
+            }
+
+            @Override
+            public void onPostExcute(String url, String path) {
+                progress.dismiss();
+                getSuccess.onPostExcute(url, path);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                progress.dismiss();
+                getSuccess.onError(error);
+            }
+        });
+    }
+
+    private static void download(final File folder, final String url, final GetSuccess getSuccess) {
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final File file = new File(context.getFilesDir(), url.substring(url.lastIndexOf('/') + 1));
+                    final File file = new File(folder, url.substring(url.lastIndexOf('/') + 1));
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     OutputStream out = new FileOutputStream(file);
                     copy(connection.getInputStream(), out);

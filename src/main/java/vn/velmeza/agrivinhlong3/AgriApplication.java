@@ -1,6 +1,8 @@
 package vn.velmeza.agrivinhlong3;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import config.Config;
 import config.ToastUtils;
@@ -9,7 +11,7 @@ import vn.velmeza.agrivinhlong3.database.Database;
 
 /**
  * The program's start: gives the settings, the toasts and the local store their context before
- * any screen or receiver runs.
+ * any screen or receiver runs, and has NetworkReceiver hear of connectivity changes.
  */
 public class AgriApplication extends Application {
     @Override
@@ -18,5 +20,7 @@ public class AgriApplication extends Application {
         Config.init(this);
         ToastUtils.init(this);
         Database.init(this);
+        // Connectivity changes reach only a receiver registered at run time.
+        registerReceiver(new NetworkReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

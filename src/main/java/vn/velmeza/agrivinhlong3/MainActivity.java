@@ -19,6 +19,7 @@ import vn.velmeza.agrivinhlong3.main.admin.statistic.FragmentStatistic;
 import vn.velmeza.agrivinhlong3.main.feature.FeatureFragment;
 import vn.velmeza.agrivinhlong3.main.feature.area.AreaAdapter;
 import vn.velmeza.agrivinhlong3.main.feature.area.AreaFragment;
+import vn.velmeza.agrivinhlong3.main.feature.chat.ListChatFragment;
 import vn.velmeza.agrivinhlong3.main.news.NewActivity;
 import vn.velmeza.agrivinhlong3.main.news.NewsFragment;
 import vn.velmeza.agrivinhlong3.main.profile.ProfileFragment;
@@ -72,6 +73,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return true;
             case R.id.nav_feature:
                 setCurrentFragment(new FeatureFragment());
+                return true;
+            case R.id.nav_chat:
+                setCurrentFragment(new ListChatFragment());
                 return true;
             case R.id.nav_profile:
                 setCurrentFragment(new ProfileFragment());

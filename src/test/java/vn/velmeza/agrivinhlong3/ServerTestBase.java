@@ -43,9 +43,12 @@ public abstract class ServerTestBase {
         Config.getInstance().saveServerUrl("http://127.0.0.1:" + server.port() + "/");
     }
 
+    /**
+     * Lets the answers still on their way arrive in this test, not in the next one.
+     */
     @After
-    public void stopServer() {
-        shadowOf(Looper.getMainLooper()).idle();
+    public void stopServer() throws Exception {
+        settle();
         server.stop();
         Database.deleteDatabase();
     }

@@ -103,8 +103,9 @@ public class ListChatFragment extends Fragment {
         loadingView = View.inflate(getActivity(), R.layout.layout_loading, null);
         listUser.setLayoutManager(new LinearLayoutManager(getContext()));
         context = getActivity();
-        // These static fields would otherwise keep the search text and scroll target from an
-        // earlier instance.
+        // These static fields would otherwise keep the search text, scroll target and tab from an
+        // earlier instance; the new TabHost opens on its first tab.
+        typeChat = 0;
         isScroll = false;
         charsearch = "";
         pos = 0;
@@ -350,8 +351,11 @@ public class ListChatFragment extends Fragment {
                                     endless.loadMoreComplete();
                                 }
 
-                                if (adapter.getUserList().size() > pos) {
-                                    listUser.scrollToPosition(pos);
+                                if (isScroll) {
+                                    if (adapter.getUserList().size() > pos) {
+                                        listUser.scrollToPosition(pos);
+                                        isScroll = false;
+                                    }
                                 }
 
                                 isload = false;

@@ -1,0 +1,289 @@
+package vn.velmeza.agrivinhlong3.main.feature.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import vn.velmeza.agrivinhlong3.MainActivity;
+import vn.velmeza.agrivinhlong3.R;
+import vn.velmeza.agrivinhlong3.ServerTestBase;
+import vn.velmeza.agrivinhlong3.database.Database;
+
+public class ChatTest extends ServerTestBase {
+
+    /**
+     * The device's gallery: one picture.
+     */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "bucket_display_name"});
+            cursor.addRow(new Object[]{picture.getAbsolutePath(), "Camera"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private MainActivity chatsOf(String iduser) throws Exception {
+        signIn(iduser);
+        return openMain(R.id.nav_chat);
+    }
+
+    private static RecyclerView listed(View screen, int id, int count) throws Exception {
+        waitFor(() -> {
+            RecyclerView list = screen.findViewById(id);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+        });
+        return screen.findViewById(id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void groupsTab(MainActivity main) {
+        ((TabHost) main.findViewById(R.id.tab)).setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens the room listed at that position, as a tap does.
+     */
+    private static ActivityChat openRoom(RecyclerView rooms, int position) throws Exception {
+        row(rooms, position).performClick();
+        return open(started(ActivityChat.class));
+    }
+
+    private static void send(ActivityChat room, String text) {
+        ((EditText) room.findViewById(R.id.edtmessage)).setText(text);
+        room.findViewById(R.id.btnsend).performClick();
+    }
+
+    private static void online(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED
+                        : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(manager).clearAllNetworks();
+        shadowOf(manager).addNetwork(ShadowNetwork.newInstance(1), wifi);
+        shadowOf(manager).setActiveNetworkInfo(online ? wifi : null);
+    }
+
+    @Test
+    public void roomsAndGroupsAreListedWithTheirLastMessagesAndSearchNarrowsThem() throws Exception {
+        MainActivity main = chatsOf("2");
+        RecyclerView rooms = listed(main.getWindow().getDecorView(), R.id.listuserchat, 2);
+        assertEquals("Võ Văn Tâm", text(rooms.getChildAt(0), R.id.txtname));
+        assertEquals("Có, tôi vừa báo cáo lên rồi.", text(rooms.getChildAt(0), R.id.txtmessage));
+        assertEquals("Nguyễn Văn Quản", text(rooms.getChildAt(1), R.id.txtname));
+
+        SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("Quản", false);
+        rooms = listed(main.getWindow().getDecorView(), R.id.listuserchat, 1);
+        assertEquals("Nguyễn Văn Quản", text(rooms.getChildAt(0), R.id.txtname));
+        search.setQuery("", false);
+        listed(main.getWindow().getDecorView(), R.id.listuserchat, 2);
+
+        groupsTab(main);
+        RecyclerView groups = listed(main.getWindow().getDecorView(), R.id.listuserchat, 1);
+        assertEquals("Tổ hợp tác lúa Phước Hậu", text(groups.getChildAt(0), R.id.txtname));
+        assertEquals("Tuần sau tập huấn phòng trừ rầy nâu.", text(groups.getChildAt(0), R.id.txtmessage));
+    }
+
+    @Test
+    public void textSentInARoomReachesTheOtherUser() throws Exception {
+        MainActivity main = chatsOf("2");
+        ActivityChat room = openRoom(listed(main.getWindow().getDecorView(), R.id.listuserchat, 2), 0);
+        RecyclerView messages = listed(room.getWindow().getDecorView(), R.id.listchat, 2);
+        send(room, "Mai tôi ra đồng xem giúp anh.");
+        messages = listed(room.getWindow().getDecorView(), R.id.listchat, 3);
+        assertEquals("Mai tôi ra đồng xem giúp anh.", text(row(messages, 2), R.id.tvMsg));
+        assertEquals("Mai tôi ra đồng xem giúp anh.", server.table("messages").get(5).get("noidung"));
+
+        MainActivity other = chatsOf("5");
+        RecyclerView rooms = listed(other.getWindow().getDecorView(), R.id.listuserchat, 1);
+        assertEquals("Mai tôi ra đồng xem giúp anh.", text(rooms.getChildAt(0), R.id.txtmessage));
+        ActivityChat otherRoom = openRoom(rooms, 0);
+        RecyclerView seen = listed(otherRoom.getWindow().getDecorView(), R.id.listchat, 3);
+        View last = row(seen, 2);
+        assertEquals("Mai tôi ra đồng xem giúp anh.", text(last, R.id.tvMsg));
+        assertEquals("Trần Thị Lan", text(last, R.id.tvName));
+    }
+
+    @Test
+    public void pictureFromTheGalleryIsUploadedAndShownToBoth() throws Exception {
+        Gallery.picture = File.createTempFile("ruong", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF33691E);
+        FileOutputStream out = new FileOutputStream(Gallery.picture);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        MainActivity main = chatsOf("2");
+        ActivityChat room = openRoom(listed(main.getWindow().getDecorView(), R.id.listuserchat, 2), 0);
+        listed(room.getWindow().getDecorView(), R.id.listchat, 2);
+        room.findViewById(R.id.btnimage).performClick();
+        RecyclerView pictures = listed(room.getWindow().getDecorView(), R.id.listimage, 1);
+        row(pictures, 0).findViewById(R.id.img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(pictures, 0).findViewById(R.id.imgsend).performClick();
+        RecyclerView messages = listed(room.getWindow().getDecorView(), R.id.listchat, 3);
+
+        Map<String, Object> sent = server.table("messages").get(5);
+        assertEquals(1, sent.get("type"));
+        assertTrue(((String) sent.get("noidung")).startsWith("image_upload/"));
+        assertTrue(new File(server.files(), (String) sent.get("noidung")).isFile());
+        assertEquals(View.VISIBLE, row(messages, 2).findViewById(R.id.imimage).getVisibility());
+
+        MainActivity other = chatsOf("5");
+        ActivityChat otherRoom = openRoom(listed(other.getWindow().getDecorView(), R.id.listuserchat, 1), 0);
+        RecyclerView seen = listed(otherRoom.getWindow().getDecorView(), R.id.listchat, 3);
+        assertEquals(View.VISIBLE, row(seen, 2).findViewById(R.id.imimage).getVisibility());
+    }
+
+    @Test
+    public void textWrittenOfflineIsSentWhenTheConnectionComesBack() throws Exception {
+        MainActivity main = chatsOf("2");
+        ActivityChat room = openRoom(listed(main.getWindow().getDecorView(), R.id.listuserchat, 2), 0);
+        listed(room.getWindow().getDecorView(), R.id.listchat, 2);
+        online(false);
+        int onServer = server.table("messages").size();
+
+        send(room, "Gửi khi mất sóng");
+        RecyclerView messages = listed(room.getWindow().getDecorView(), R.id.listchat, 3);
+        assertEquals(View.VISIBLE, row(messages, 2).findViewById(R.id.txtnotsend).getVisibility());
+        assertEquals(1, Database.getInstance().getMessageNotSend("0").getIsUp());
+        assertEquals(onServer, server.table("messages").size());
+
+        online(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> server.table("messages").size() == onServer + 1);
+        settle();
+        assertEquals("Gửi khi mất sóng", server.table("messages").get(onServer).get("noidung"));
+        assertEquals(View.GONE, row(messages, 2).findViewById(R.id.txtnotsend).getVisibility());
+        assertEquals(0, Database.getInstance().getMessageNotSend("0").getIsUp());
+    }
+
+    @Test
+    public void deletedMessageIsGoneForBoth() throws Exception {
+        MainActivity main = chatsOf("2");
+        ActivityChat room = openRoom(listed(main.getWindow().getDecorView(), R.id.listuserchat, 2), 0);
+        RecyclerView messages = listed(room.getWindow().getDecorView(), R.id.listchat, 2);
+        row(messages, 1).findViewById(R.id.lay).performLongClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.delete));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        listed(room.getWindow().getDecorView(), R.id.listchat, 1);
+        assertNull(server.find("messages", "id", "2"));
+        MainActivity other = chatsOf("5");
+        ActivityChat otherRoom = openRoom(listed(other.getWindow().getDecorView(), R.id.listuserchat, 1), 0);
+        listed(otherRoom.getWindow().getDecorView(), R.id.listchat, 1);
+    }
+
+    @Test
+    public void groupOfThreeIsInEveryMembersGroupsAndItsMessagesReachThem() throws Exception {
+        MainActivity main = chatsOf("1");
+        groupsTab(main);
+        listed(main.getWindow().getDecorView(), R.id.listuserchat, 1);
+        shadowOf(main).clickMenuItem(R.id.action_add_group);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        AddGroupChatActivity add = open(request.intent);
+        settle();
+        ((EditText) add.findViewById(R.id.edtname)).setText("Nhóm khuyến nông Mang Thít");
+        AutoCompleteTextView search = add.findViewById(R.id.edtsearch);
+        for (String name : new String[]{"Tâm", "Minh"}) {
+            search.setText(name);
+            waitFor(() -> search.getAdapter().getCount() == 1);
+            search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        }
+        assertEquals(3, ((RecyclerView) add.findViewById(R.id.listmember)).getAdapter().getItemCount());
+        add.findViewById(R.id.btnok).performClick();
+        waitFor(add::isFinishing);
+        shadowOf(main).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        RecyclerView groups = listed(main.getWindow().getDecorView(), R.id.listuserchat, 2);
+        assertEquals("Nhóm khuyến nông Mang Thít", text(groups.getChildAt(0), R.id.txtname));
+        ActivityChat group = openRoom(groups, 0);
+        listed(group.getWindow().getDecorView(), R.id.listchat, 0);
+        send(group, "Chào mọi người");
+        listed(group.getWindow().getDecorView(), R.id.listchat, 1);
+
+        for (String member : new String[]{"3", "5"}) {
+            MainActivity other = chatsOf(member);
+            groupsTab(other);
+            RecyclerView theirs = listed(other.getWindow().getDecorView(), R.id.listuserchat, member.equals("3") ? 1 : 2);
+            assertEquals("Nhóm khuyến nông Mang Thít", text(theirs.getChildAt(0), R.id.txtname));
+            ActivityChat theirGroup = openRoom(theirs, 0);
+            RecyclerView heard = listed(theirGroup.getWindow().getDecorView(), R.id.listchat, 1);
+            assertEquals("Chào mọi người", text(heard.getChildAt(0), R.id.tvMsg));
+        }
+    }
+}
