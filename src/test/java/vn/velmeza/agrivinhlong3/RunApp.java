@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,9 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Starts the app in Robolectric, its host, as a user would: SplashActivity against the server at
  * -Dserver (default http://127.0.0.1:8123/). With -Dlogin and -Dpassword it signs in on the
- * sign-in screen. It prints every screen it shows.
+ * sign-in screen; with -Dscreen it then picks that entry of MainActivity's drawer (its title, such
+ * as "Trao đổi"). It prints every screen it shows.
  *
- * Run: mvn -q test -Dtest=RunApp [-Dserver=URL] [-Dlogin=PHONE -Dpassword=PASSWORD]
+ * Run: mvn -q test -Dtest=RunApp [-Dserver=URL] [-Dlogin=PHONE -Dpassword=PASSWORD] [-Dscreen=TITLE]
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
@@ -51,6 +54,16 @@ public class RunApp {
             screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
             print(screen);
+            if (screen instanceof MainActivity && System.getProperty("screen") != null) {
+                Menu menu = ((NavigationView) screen.findViewById(R.id.navigation)).getMenu();
+                for (int i = 0; i < menu.size(); i++) {
+                    if (menu.getItem(i).getTitle().toString().equals(System.getProperty("screen"))) {
+                        System.out.println("> open " + menu.getItem(i).getTitle());
+                        ((MainActivity) screen).onNavigationItemSelected(menu.getItem(i));
+                    }
+                }
+                print(screen);
+            }
             if (screen instanceof LoginActivity && System.getProperty("login") != null) {
                 ((EditText) screen.findViewById(R.id.username_edittext)).setText(System.getProperty("login"));
                 ((EditText) screen.findViewById(R.id.password_edittext)).setText(System.getProperty("password", ""));
@@ -61,7 +74,10 @@ public class RunApp {
     }
 
     private static void print(Activity screen) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
         System.out.println("== " + screen.getClass().getSimpleName() + ": " + screen.getTitle());
         print(screen.getWindow().getDecorView(), "  ");
     }
