@@ -8,7 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -22,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.Server;
 import vn.velmeza.agrivinhlong3.database.Database;
@@ -117,6 +123,42 @@ public abstract class ServerTestBase {
             next = nextStarted();
         } while (next.getComponent() == null || !next.getComponent().getClassName().equals(screen.getName()));
         return next;
+    }
+
+    /**
+     * The screen's list with that id, once it lists that many rows.
+     */
+    protected static RecyclerView listed(Activity screen, int id, int count) throws Exception {
+        waitFor(() -> {
+            RecyclerView list = screen.findViewById(id);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+        });
+        return screen.findViewById(id);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The screen that the activity starts for a result with that request code; screens started
+     * before it are passed over.
+     */
+    protected static ShadowActivity.IntentForResult startedForResult(Activity activity, int requestCode) throws Exception {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+                && started[0].requestCode == requestCode);
+        return started[0];
+    }
+
+    /**
+     * The map of a screen that holds a SupportMapFragment with the id map.
+     */
+    protected static GoogleMap mapOf(FragmentActivity screen) throws Exception {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> map[0] = ready);
+        waitFor(() -> map[0] != null);
+        return map[0];
     }
 
     /**

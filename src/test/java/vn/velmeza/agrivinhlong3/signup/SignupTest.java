@@ -55,16 +55,6 @@ public class SignupTest extends ServerTestBase {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /**
-     * The screen that the activity starts for a result with that request code.
-     */
-    private static Intent startedForResult(Activity activity, int requestCode) throws Exception {
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
-                && started[0].requestCode == requestCode);
-        return started[0].intent;
-    }
-
     private static File picture(File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF2E7D32);
@@ -85,11 +75,11 @@ public class SignupTest extends ServerTestBase {
         fill(signup, R.id.password_edittext, "matkhau1");
 
         signup.findViewById(R.id.imgavt).performClick();
-        Intent gallery = startedForResult(signup, 1);
+        Intent gallery = startedForResult(signup, 1).intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         File picked = picture(File.createTempFile("gallery", ".png"));
         shadowOf(signup).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = startedForResult(signup, Crop.REQUEST_CROP);
+        Intent crop = startedForResult(signup, Crop.REQUEST_CROP).intent;
         picture(new File(Crop.getOutput(crop).getPath()));
         shadowOf(signup).receiveResult(crop, Activity.RESULT_OK, new Intent());
 

@@ -71,10 +71,6 @@ public class AreaMapTest extends ServerTestBase {
         return area;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void mapDrawsEachAreaInItsCropsColourAndGroupsFiveCloseTogether() throws Exception {
         ListVungSXActivity screen = openAreas();
@@ -179,10 +175,9 @@ public class AreaMapTest extends ServerTestBase {
         row(list, 0).findViewById(R.id.imgmap).performClick();
 
         MapAreaActivity areaScreen = open(started(MapAreaActivity.class));
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) areaScreen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> map[0] = ready);
-        waitFor(() -> map[0] != null && map[0].getPolygons().size() == 1);
-        map[0].clickMarker(areaMarkers(map[0]).get(0));
+        GoogleMap map = mapOf(areaScreen);
+        waitFor(() -> map.getPolygons().size() == 1);
+        map.clickMarker(areaMarkers(map).get(0));
         assertEquals(owner, text(areaScreen.findViewById(R.id.container_popup), R.id.txtname));
     }
 }

@@ -44,18 +44,6 @@ public class StatisticTest extends ServerTestBase {
         return openMain(R.id.nav_statistic);
     }
 
-    private static RecyclerView listed(Activity screen, int id, int count) throws Exception {
-        waitFor(() -> {
-            RecyclerView list = screen.findViewById(id);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
-        });
-        return screen.findViewById(id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private double total(String... ids) {
         double total = 0;
         for (String id : ids) {

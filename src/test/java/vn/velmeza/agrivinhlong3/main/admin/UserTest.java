@@ -45,13 +45,7 @@ public class UserTest extends ServerTestBase {
     }
 
     private static RecyclerView listed(Activity screen, int count) throws Exception {
-        RecyclerView list = screen.findViewById(R.id.listuser);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
-        return list;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return listed(screen, R.id.listuser, count);
     }
 
     /**

@@ -53,32 +53,6 @@ public class AreaTest extends ServerTestBase {
         return openMain(R.id.nav_feature);
     }
 
-    private static RecyclerView listed(Activity screen, int id, int count) throws Exception {
-        RecyclerView list = screen.findViewById(id);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
-        return list;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static GoogleMap mapOf(Activity screen) throws Exception {
-        GoogleMap[] map = new GoogleMap[1];
-        SupportMapFragment fragment = (SupportMapFragment) ((android.support.v4.app.FragmentActivity) screen)
-                .getSupportFragmentManager().findFragmentById(R.id.map);
-        fragment.getMapAsync(ready -> map[0] = ready);
-        waitFor(() -> map[0] != null);
-        return map[0];
-    }
-
-    private static ShadowActivity.IntentForResult startedForResult(Activity activity, int requestCode) throws Exception {
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
-                && started[0].requestCode == requestCode);
-        return started[0];
-    }
-
     private static void at(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);

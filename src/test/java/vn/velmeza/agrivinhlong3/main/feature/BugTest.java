@@ -56,19 +56,12 @@ public class BugTest extends ServerTestBase {
         signIn(iduser);
         MainActivity main = openMain(R.id.nav_feature);
         TabHost tabs = main.findViewById(R.id.tablist);
-        tabs.setCurrentTabByTag("tab2");
+        // A user with only the reports tab already sees it; tapping it again would load it twice.
+        if (!"tab2".equals(tabs.getCurrentTabTag())) {
+            tabs.setCurrentTabByTag("tab2");
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    private static RecyclerView listed(Activity screen, int id, int count) throws Exception {
-        RecyclerView list = screen.findViewById(id);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
-        return list;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private void filter(MainActivity main, int plant, int type) throws Exception {
@@ -78,20 +71,6 @@ public class BugTest extends ServerTestBase {
         ((Spinner) dialog.findViewById(R.id.spinnerPlant)).setSelection(plant);
         ((Spinner) dialog.findViewById(R.id.spinnerType)).setSelection(type);
         dialog.findViewById(R.id.btnok).performClick();
-    }
-
-    private static GoogleMap mapOf(FragmentActivity screen) throws Exception {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> map[0] = ready);
-        waitFor(() -> map[0] != null);
-        return map[0];
-    }
-
-    private static ShadowActivity.IntentForResult startedForResult(Activity activity, int requestCode) throws Exception {
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
-                && started[0].requestCode == requestCode);
-        return started[0];
     }
 
     @Test

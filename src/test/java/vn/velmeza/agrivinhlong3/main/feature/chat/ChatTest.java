@@ -93,17 +93,6 @@ public class ChatTest extends ServerTestBase {
         return openMain(R.id.nav_chat);
     }
 
-    private static RecyclerView listed(View screen, int id, int count) throws Exception {
-        waitFor(() -> {
-            RecyclerView list = screen.findViewById(id);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
-        });
-        return screen.findViewById(id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     private static void groupsTab(MainActivity main) {
         ((TabHost) main.findViewById(R.id.tab)).setCurrentTab(1);
@@ -137,20 +126,20 @@ public class ChatTest extends ServerTestBase {
     @Test
     public void roomsAndGroupsAreListedWithTheirLastMessagesAndSearchNarrowsThem() throws Exception {
         MainActivity main = chatsOf("2");
-        RecyclerView rooms = listed(main.getWindow().getDecorView(), R.id.listuserchat, 2);
+        RecyclerView rooms = listed(main, R.id.listuserchat, 2);
         assertEquals("Võ Văn Tâm", text(rooms.getChildAt(0), R.id.txtname));
         assertEquals("Có, tôi vừa báo cáo lên rồi.", text(rooms.getChildAt(0), R.id.txtmessage));
         assertEquals("Nguyễn Văn Quản", text(rooms.getChildAt(1), R.id.txtname));
 
         SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("Quản", false);
-        rooms = listed(main.getWindow().getDecorView(), R.id.listuserchat, 1);
+        rooms = listed(main, R.id.listuserchat, 1);
         assertEquals("Nguyễn Văn Quản", text(rooms.getChildAt(0), R.id.txtname));
         search.setQuery("", false);
-        listed(main.getWindow().getDecorView(), R.id.listuserchat, 2);
+        listed(main, R.id.listuserchat, 2);
 
         groupsTab(main);
-        RecyclerView groups = listed(main.getWindow().getDecorView(), R.id.listuserchat, 1);
+        RecyclerView groups = listed(main, R.id.listuserchat, 1);
         assertEquals("Tổ hợp tác lúa Phước Hậu", text(groups.getChildAt(0), R.id.txtname));
         assertEquals("Tuần sau tập huấn phòng trừ rầy nâu.", text(groups.getChildAt(0), R.id.txtmessage));
     }
@@ -158,18 +147,18 @@ public class ChatTest extends ServerTestBase {
     @Test
     public void textSentInARoomReachesTheOtherUser() throws Exception {
         MainActivity main = chatsOf("2");
-        ActivityChat room = openRoom(listed(main.getWindow().getDecorView(), R.id.listuserchat, 2), 0);
-        RecyclerView messages = listed(room.getWindow().getDecorView(), R.id.listchat, 2);
+        ActivityChat room = openRoom(listed(main, R.id.listuserchat, 2), 0);
+        RecyclerView messages = listed(room, R.id.listchat, 2);
         send(room, "Mai tôi ra đồng xem giúp anh.");
-        messages = listed(room.getWindow().getDecorView(), R.id.listchat, 3);
+        messages = listed(room, R.id.listchat, 3);
         assertEquals("Mai tôi ra đồng xem giúp anh.", text(row(messages, 2), R.id.tvMsg));
         assertEquals("Mai tôi ra đồng xem giúp anh.", server.table("messages").get(5).get("noidung"));
 
         MainActivity other = chatsOf("5");
-        RecyclerView rooms = listed(other.getWindow().getDecorView(), R.id.listuserchat, 1);
+        RecyclerView rooms = listed(other, R.id.listuserchat, 1);
         assertEquals("Mai tôi ra đồng xem giúp anh.", text(rooms.getChildAt(0), R.id.txtmessage));
         ActivityChat otherRoom = openRoom(rooms, 0);
-        RecyclerView seen = listed(otherRoom.getWindow().getDecorView(), R.id.listchat, 3);
+        RecyclerView seen = listed(otherRoom, R.id.listchat, 3);
         View last = row(seen, 2);
         assertEquals("Mai tôi ra đồng xem giúp anh.", text(last, R.id.tvMsg));
         assertEquals("Trần Thị Lan", text(last, R.id.tvName));
@@ -187,14 +176,14 @@ public class ChatTest extends ServerTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         MainActivity main = chatsOf("2");
-        ActivityChat room = openRoom(listed(main.getWindow().getDecorView(), R.id.listuserchat, 2), 0);
-        listed(room.getWindow().getDecorView(), R.id.listchat, 2);
+        ActivityChat room = openRoom(listed(main, R.id.listuserchat, 2), 0);
+        listed(room, R.id.listchat, 2);
         room.findViewById(R.id.btnimage).performClick();
-        RecyclerView pictures = listed(room.getWindow().getDecorView(), R.id.listimage, 1);
+        RecyclerView pictures = listed(room, R.id.listimage, 1);
         row(pictures, 0).findViewById(R.id.img).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         row(pictures, 0).findViewById(R.id.imgsend).performClick();
-        RecyclerView messages = listed(room.getWindow().getDecorView(), R.id.listchat, 3);
+        RecyclerView messages = listed(room, R.id.listchat, 3);
 
         Map<String, Object> sent = server.table("messages").get(5);
         assertEquals(1, sent.get("type"));
@@ -203,21 +192,21 @@ public class ChatTest extends ServerTestBase {
         assertEquals(View.VISIBLE, row(messages, 2).findViewById(R.id.imimage).getVisibility());
 
         MainActivity other = chatsOf("5");
-        ActivityChat otherRoom = openRoom(listed(other.getWindow().getDecorView(), R.id.listuserchat, 1), 0);
-        RecyclerView seen = listed(otherRoom.getWindow().getDecorView(), R.id.listchat, 3);
+        ActivityChat otherRoom = openRoom(listed(other, R.id.listuserchat, 1), 0);
+        RecyclerView seen = listed(otherRoom, R.id.listchat, 3);
         assertEquals(View.VISIBLE, row(seen, 2).findViewById(R.id.imimage).getVisibility());
     }
 
     @Test
     public void textWrittenOfflineIsSentWhenTheConnectionComesBack() throws Exception {
         MainActivity main = chatsOf("2");
-        ActivityChat room = openRoom(listed(main.getWindow().getDecorView(), R.id.listuserchat, 2), 0);
-        listed(room.getWindow().getDecorView(), R.id.listchat, 2);
+        ActivityChat room = openRoom(listed(main, R.id.listuserchat, 2), 0);
+        listed(room, R.id.listchat, 2);
         online(false);
         int onServer = server.table("messages").size();
 
         send(room, "Gửi khi mất sóng");
-        RecyclerView messages = listed(room.getWindow().getDecorView(), R.id.listchat, 3);
+        RecyclerView messages = listed(room, R.id.listchat, 3);
         assertEquals(View.VISIBLE, row(messages, 2).findViewById(R.id.txtnotsend).getVisibility());
         assertEquals(1, Database.getInstance().getMessageNotSend("0").getIsUp());
         assertEquals(onServer, server.table("messages").size());
@@ -234,26 +223,26 @@ public class ChatTest extends ServerTestBase {
     @Test
     public void deletedMessageIsGoneForBoth() throws Exception {
         MainActivity main = chatsOf("2");
-        ActivityChat room = openRoom(listed(main.getWindow().getDecorView(), R.id.listuserchat, 2), 0);
-        RecyclerView messages = listed(room.getWindow().getDecorView(), R.id.listchat, 2);
+        ActivityChat room = openRoom(listed(main, R.id.listuserchat, 2), 0);
+        RecyclerView messages = listed(room, R.id.listchat, 2);
         row(messages, 1).findViewById(R.id.lay).performLongClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.delete));
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        listed(room.getWindow().getDecorView(), R.id.listchat, 1);
+        listed(room, R.id.listchat, 1);
         assertNull(server.find("messages", "id", "2"));
         MainActivity other = chatsOf("5");
-        ActivityChat otherRoom = openRoom(listed(other.getWindow().getDecorView(), R.id.listuserchat, 1), 0);
-        listed(otherRoom.getWindow().getDecorView(), R.id.listchat, 1);
+        ActivityChat otherRoom = openRoom(listed(other, R.id.listuserchat, 1), 0);
+        listed(otherRoom, R.id.listchat, 1);
     }
 
     @Test
     public void groupOfThreeIsInEveryMembersGroupsAndItsMessagesReachThem() throws Exception {
         MainActivity main = chatsOf("1");
         groupsTab(main);
-        listed(main.getWindow().getDecorView(), R.id.listuserchat, 1);
+        listed(main, R.id.listuserchat, 1);
         shadowOf(main).clickMenuItem(R.id.action_add_group);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         AddGroupChatActivity add = open(request.intent);
@@ -269,20 +258,20 @@ public class ChatTest extends ServerTestBase {
         add.findViewById(R.id.btnok).performClick();
         waitFor(add::isFinishing);
         shadowOf(main).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        RecyclerView groups = listed(main.getWindow().getDecorView(), R.id.listuserchat, 2);
+        RecyclerView groups = listed(main, R.id.listuserchat, 2);
         assertEquals("Nhóm khuyến nông Mang Thít", text(groups.getChildAt(0), R.id.txtname));
         ActivityChat group = openRoom(groups, 0);
-        listed(group.getWindow().getDecorView(), R.id.listchat, 0);
+        listed(group, R.id.listchat, 0);
         send(group, "Chào mọi người");
-        listed(group.getWindow().getDecorView(), R.id.listchat, 1);
+        listed(group, R.id.listchat, 1);
 
         for (String member : new String[]{"3", "5"}) {
             MainActivity other = chatsOf(member);
             groupsTab(other);
-            RecyclerView theirs = listed(other.getWindow().getDecorView(), R.id.listuserchat, member.equals("3") ? 1 : 2);
+            RecyclerView theirs = listed(other, R.id.listuserchat, member.equals("3") ? 1 : 2);
             assertEquals("Nhóm khuyến nông Mang Thít", text(theirs.getChildAt(0), R.id.txtname));
             ActivityChat theirGroup = openRoom(theirs, 0);
-            RecyclerView heard = listed(theirGroup.getWindow().getDecorView(), R.id.listchat, 1);
+            RecyclerView heard = listed(theirGroup, R.id.listchat, 1);
             assertEquals("Chào mọi người", text(heard.getChildAt(0), R.id.tvMsg));
         }
     }
