@@ -31,7 +31,6 @@ import config.ValidationUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -355,14 +354,9 @@ public class ActivityChat extends BaseActivity {
         if (requestCode == REQUEST_FILE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             try {
                 File file = new File(getCacheDir(), nameOf(data.getData()));
-                InputStream in = getContentResolver().openInputStream(data.getData());
                 OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+                Utils.copy(getContentResolver().openInputStream(data.getData()), out);
                 out.close();
-                in.close();
                 sendMedia(3, file);
             } catch (Exception e) {
                 ErrorUtils.logError(e);
