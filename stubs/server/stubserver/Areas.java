@@ -144,7 +144,7 @@ class Areas {
 
     /**
      * Every area that matches the filters, each with its distance in metres from (lat, lng),
-     * nearest first, and the sum of their sizes as "totalarea".
+     * nearest first, and the sum of their sizes as "totalarea". Nothing found is code 1001.
      */
     private Map<String, Object> getAreaNearby(Map<String, String> form, Map<String, Object> me) {
         if (me == null) {
@@ -162,6 +162,9 @@ class Areas {
                 found.add(view);
                 total += Server.number(area.get("dientich"));
             }
+        }
+        if (found.isEmpty()) {
+            return Server.code(Server.NO_DATA);
         }
         found.sort((a, b) -> Double.compare((Double) a.get("distance"), (Double) b.get("distance")));
         Map<String, Object> data = new LinkedHashMap<>();

@@ -86,7 +86,7 @@ class Chat {
         view.put("id", room.get("id"));
         view.put("iduser", type == 0 ? other : "");
         view.put("lasttime", room.get("lasttime"));
-        view.put("user", type == 0 ? info(other) : "");
+        view.put("user", type == 0 ? info(other) : null);
         view.put("lastmessage", messages.isEmpty() ? "" : Json.write(messageView(messages.get(0))));
         view.put("listuser", Json.write(infos));
         view.put("type", type);

@@ -42,6 +42,9 @@ public class LoginActivity extends BaseActivity {
         edtUsername = (EditText) findViewById(R.id.username_edittext);
         edtPassword = (EditText) findViewById(R.id.password_edittext);
         chkRemember = (CheckBox) findViewById(R.id.remember_checkbox);
+        // Signed out until a sign-in here succeeds; the login and "remember" stay to fill the form.
+        Config.getInstance().saveUserId("");
+        Config.getInstance().saveType("");
         edtUsername.setText(Config.getInstance().getUserLogin());
         chkRemember.setChecked(Config.getInstance().getUserRemember());
         findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {

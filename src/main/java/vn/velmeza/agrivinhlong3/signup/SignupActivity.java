@@ -430,8 +430,9 @@ public class SignupActivity extends BaseActivity implements ReceiveUriScaledBitm
             } else {
                 spinnerPermission.setSelection(user.getPermission());
             }
+        } else {
+            this.spinnerGen.setAdapter(new ArrayAdapter(SignupActivity.this, android.R.layout.simple_spinner_dropdown_item, new String[]{"Nam", "Nữ"}));
         }
-        this.spinnerGen.setAdapter(new ArrayAdapter(SignupActivity.this, android.R.layout.simple_spinner_dropdown_item, new String[]{"Nam", "Nữ"}));
         JsonResult.getDistrict(getApplicationContext(), "86", new JsonResult.GetSuccess() {
             @Override
             public void onResponse(JSONObject response) throws JSONException {

@@ -66,6 +66,7 @@ public class SignupTest extends ServerTestBase {
 
     @Test
     public void newMemberSignsUpWithPlacesAndAvatarThenSignsIn() throws Exception {
+        signIn("1"); // the admin used this device before, without "remember"
         SignupActivity signup = openFromLogin();
         choose(signup.findViewById(R.id.spinnerDistrict), 1);
         choose(signup.findViewById(R.id.spinnerWard), 1);

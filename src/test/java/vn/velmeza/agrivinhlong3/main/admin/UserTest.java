@@ -127,6 +127,7 @@ public class UserTest extends ServerTestBase {
         waitFor(() -> "Mở khóa tài khoản".equals(text(info.getWindow().getDecorView(), R.id.btnlock)));
         assertEquals(1, server.find("users", "iduser", "2").get("lock"));
         assertEquals("Tài khoản đã bị khóa", signInAs("0900000002", "nongdan1"));
+        signIn("1"); // the admin again: the sign-in screen signed this device out
 
         info.findViewById(R.id.btnlock).performClick();
         waitFor(() -> "Khóa tài khoản".equals(text(info.getWindow().getDecorView(), R.id.btnlock)));
@@ -176,6 +177,7 @@ public class UserTest extends ServerTestBase {
         Map<String, Object> lan = server.find("users", "iduser", "2");
         assertEquals("nongdan1", lan.get("password"));
         assertEquals("Trần Thị Lan Chi", new Gson().fromJson((String) lan.get("infouser"), InfoUser.class).getTen());
+        assertEquals("Nữ", new Gson().fromJson((String) lan.get("infouser"), InfoUser.class).getGioitinh());
         mainController.pause().resume();
         list = listed(main, 10);
         assertEquals("Trần Thị Lan Chi", text(row(list, 1), R.id.txtname));

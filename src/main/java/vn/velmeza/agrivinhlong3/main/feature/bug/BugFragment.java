@@ -111,6 +111,7 @@ public class BugFragment extends Fragment  {
         isAll = true;
         isload = false;
         idloaicay = "0";
+        charsearch = "";
         listBug = view.findViewById(R.id.listbug);
         actionButton = view.findViewById(R.id.floatingActionButton);
         loadingView = View.inflate(getActivity(), R.layout.layout_loading, null);

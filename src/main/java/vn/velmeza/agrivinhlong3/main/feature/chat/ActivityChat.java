@@ -176,7 +176,7 @@ public class ActivityChat extends BaseActivity {
      */
     private void loadPage() {
         if (!Utils.isConnected(this)) {
-            show(Database.getInstance().getListMessage(page - 1, idroom));
+            show(Database.getInstance().getListMessage(page - 1, idroom), false);
             return;
         }
         JsonResult.getMessage(this, idroom, page, new JsonResult.GetSuccess() {
@@ -188,7 +188,7 @@ public class ActivityChat extends BaseActivity {
                     Database.getInstance().insertListMessage(newest);
                 }
                 Collections.reverse(newest);
-                show(newest);
+                show(newest, true);
             }
 
             @Override
@@ -198,16 +198,16 @@ public class ActivityChat extends BaseActivity {
 
             @Override
             public void onError(VolleyError error) throws JSONException {
-                show(Database.getInstance().getListMessage(page - 1, idroom));
+                show(Database.getInstance().getListMessage(page - 1, idroom), false);
             }
         });
     }
 
     /**
-     * Puts a page, oldest first, above what is shown; the first page also takes the room's
-     * messages that wait to be sent since its oldest.
+     * Puts a page, oldest first, above what is shown; a first page from the server also takes the
+     * room's messages that wait to be sent since its oldest (a page from the device holds them).
      */
-    private void show(List<Message> older) {
+    private void show(List<Message> older, boolean fromServer) {
         if (adapterChat == null) {
             return;
         }
@@ -219,7 +219,7 @@ public class ActivityChat extends BaseActivity {
             long since = older.size() < PAGE ? 0 : older.get(0).getNgaytao();
             messages.addAll(older);
             for (Message waiting : Database.getInstance().getListMessageNotSeen(idroom, new Date().getTime() + 1)) {
-                if (waiting.getNgaytao() >= since) {
+                if (fromServer && waiting.getNgaytao() >= since) {
                     messages.add(waiting);
                 }
             }

@@ -768,10 +768,10 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     othersChatvHolder.tvMsg.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Files from others open as the raw content Uri in another app. Own
-                            // files are downloaded through convertString instead.
+                            // Files from others open in another app at their address on the
+                            // server, through convertString as own files are.
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse
-                                    (single.getNoidung()));
+                                    (Utils.convertString(single.getNoidung())));
                             context.startActivity(browserIntent);
 
                         }
@@ -925,7 +925,7 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     public void onResponse(JSONObject jsonObject) throws JSONException {
                         if (jsonObject.getInt("code") == 1000) {
                             ToastUtils.longToast("Xóa thành công");
-                            modelMessageList.remove(pos);
+                            modelMessageList.remove(message);
                             notifyDataSetChanged();
                             Database.getInstance().deleteMessage(message.getId());
                         } else {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -206,7 +207,12 @@ public class ChatTest extends ServerTestBase {
         int onServer = server.table("messages").size();
 
         send(room, "Gửi khi mất sóng");
-        RecyclerView messages = listed(room, R.id.listchat, 3);
+        listed(room, R.id.listchat, 3);
+        room.finish();
+        ActivityChat again = openRoom(listed(main, R.id.listuserchat, 2), 0);
+        settle();
+        RecyclerView messages = again.findViewById(R.id.listchat);
+        assertEquals(3, messages.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, row(messages, 2).findViewById(R.id.txtnotsend).getVisibility());
         assertEquals(1, Database.getInstance().getMessageNotSend("0").getIsUp());
         assertEquals(onServer, server.table("messages").size());
@@ -222,20 +228,31 @@ public class ChatTest extends ServerTestBase {
 
     @Test
     public void deletedMessageIsGoneForBoth() throws Exception {
+        for (int day = 1; day <= 10; day++) {
+            Map<String, Object> older = new HashMap<>(server.find("messages", "id", "2"));
+            older.put("id", "10" + day);
+            older.put("noidung", "Số liệu ngày " + day);
+            older.put("ngaytao", 1764500000000L + day * 60000);
+            server.table("messages").add(older);
+        }
         MainActivity main = chatsOf("2");
         ActivityChat room = openRoom(listed(main, R.id.listuserchat, 2), 0);
-        RecyclerView messages = listed(room, R.id.listchat, 2);
-        row(messages, 1).findViewById(R.id.lay).performLongClick();
+        listed(room, R.id.listchat, 10).scrollToPosition(0);
+        RecyclerView messages = listed(room, R.id.listchat, 12);
+        assertEquals("Số liệu ngày 4", text(row(messages, 3), R.id.tvMsg));
+        row(messages, 3).findViewById(R.id.lay).performLongClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.delete));
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        listed(room, R.id.listchat, 1);
-        assertNull(server.find("messages", "id", "2"));
+        listed(room, R.id.listchat, 11);
+        assertNull(server.find("messages", "id", "104"));
+        assertEquals("Số liệu ngày 2", text(row(messages, 1), R.id.tvMsg));
+        assertEquals("Số liệu ngày 5", text(row(messages, 3), R.id.tvMsg));
         MainActivity other = chatsOf("5");
         ActivityChat otherRoom = openRoom(listed(other, R.id.listuserchat, 1), 0);
-        listed(otherRoom, R.id.listchat, 1);
+        assertEquals("Số liệu ngày 5", text(row(listed(otherRoom, R.id.listchat, 10), 2), R.id.tvMsg));
     }
 
     @Test
