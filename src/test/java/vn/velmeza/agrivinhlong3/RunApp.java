@@ -23,11 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.Server;
+
 /**
  * Starts the app in Robolectric, its host, as a user would: SplashActivity against the server at
- * -Dserver (default http://127.0.0.1:8123/). With -Dlogin and -Dpassword it signs in on the
- * sign-in screen; with -Dscreen it then picks that entry of MainActivity's drawer (its title, such
- * as "Trao đổi"). It prints every screen it shows.
+ * -Dserver, or without it against the replacement server (stubs/server), which it starts on port
+ * 8123 with stubs/server/data.json and stops at the end. With -Dlogin and -Dpassword it signs in
+ * on the sign-in screen; with -Dscreen it then picks that entry of MainActivity's drawer (its
+ * title, such as "Trao đổi"). It prints every screen it shows.
  *
  * Run: mvn -q test -Dtest=RunApp [-Dserver=URL] [-Dlogin=PHONE -Dpassword=PASSWORD] [-Dscreen=TITLE]
  */
@@ -36,7 +39,18 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        Config.getInstance().saveServerUrl(System.getProperty("server", "http://127.0.0.1:8123/"));
+        Server server = System.getProperty("server") == null ? Server.start(8123) : null;
+        try {
+            run(server == null ? System.getProperty("server") : "http://127.0.0.1:8123/");
+        } finally {
+            if (server != null) {
+                server.stop();
+            }
+        }
+    }
+
+    private static void run(String serverUrl) throws Exception {
+        Config.getInstance().saveServerUrl(serverUrl);
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         print(screen);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -90,7 +104,8 @@ public class RunApp {
             System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
         }
         if (view instanceof RecyclerView) {
-            System.out.println(indent + "list of " + ((RecyclerView) view).getAdapter().getItemCount());
+            RecyclerView.Adapter adapter = ((RecyclerView) view).getAdapter();
+            System.out.println(indent + "list of " + (adapter == null ? 0 : adapter.getItemCount()));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

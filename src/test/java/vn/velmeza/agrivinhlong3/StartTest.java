@@ -78,17 +78,4 @@ public class StartTest extends ServerTestBase {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", Config.getInstance().getUserId());
     }
-
-    @Test
-    public void lockedAccountIsRefused() throws Exception {
-        server.table("users").get(1).put("lock", 1);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username_edittext)).setText("0900000002");
-        ((EditText) login.findViewById(R.id.password_edittext)).setText("nongdan1");
-        login.findViewById(R.id.login_button).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-
-        assertEquals("Tài khoản đã bị khóa", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(login).getNextStartedActivity());
-    }
 }

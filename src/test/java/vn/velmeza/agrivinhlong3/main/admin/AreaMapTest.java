@@ -84,17 +84,21 @@ public class AreaMapTest extends ServerTestBase {
             groups += "5".equals(marker.getTitle()) ? 1 : 0;
         }
         assertEquals(1, groups);
-        LatLng fruit = area(server.find("areas", "id", "a13")).getPosition();
-        LatLng rice = area(server.find("areas", "id", "a14")).getPosition();
+        assertEquals(GREEN, polygonAt(map, area(server.find("areas", "id", "a13")).getPosition()).getStrokeColor());
+        assertEquals(RED, polygonAt(map, area(server.find("areas", "id", "a14")).getPosition()).getStrokeColor());
+    }
+
+    /**
+     * The polygon whose first corner is at the place.
+     */
+    private static Polygon polygonAt(GoogleMap map, LatLng place) {
         for (Polygon polygon : map.getPolygons()) {
             LatLng corner = polygon.getPoints().get(0);
-            if (Math.abs(corner.latitude - fruit.latitude) < 0.001 && Math.abs(corner.longitude - fruit.longitude) < 0.001) {
-                assertEquals(GREEN, polygon.getStrokeColor());
-            }
-            if (Math.abs(corner.latitude - rice.latitude) < 0.001 && Math.abs(corner.longitude - rice.longitude) < 0.001) {
-                assertEquals(RED, polygon.getStrokeColor());
+            if (Math.abs(corner.latitude - place.latitude) < 0.001 && Math.abs(corner.longitude - place.longitude) < 0.001) {
+                return polygon;
             }
         }
+        throw new AssertionError("no polygon at " + place);
     }
 
     @Test

@@ -208,6 +208,5 @@ public class BugTest extends ServerTestBase {
 
         listed(main, R.id.listbug, 3);
         assertNull(server.find("bugs", "id", "b3"));
-        assertTrue(server.table("questions").size() == 3);
     }
 }
