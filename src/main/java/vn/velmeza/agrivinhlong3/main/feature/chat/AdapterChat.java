@@ -191,7 +191,7 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         int pos = modelMessageList.indexOf(oldMsg);
         Log.e("posi ", pos + " " + gson.toJson(oldMsg));
-        for (int i = modelMessageList.size() - 1; i > 0; i--) {
+        for (int i = modelMessageList.size() - 1; i >= 0; i--) {
             if (modelMessageList.get(i) != null && modelMessageList.get(i).getId().equalsIgnoreCase
                     (oldMsg.getId())) {
                 pos = i;

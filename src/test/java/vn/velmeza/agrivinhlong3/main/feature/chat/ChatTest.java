@@ -279,8 +279,15 @@ public class ChatTest extends ServerTestBase {
         assertEquals("Nhóm khuyến nông Mang Thít", text(groups.getChildAt(0), R.id.txtname));
         ActivityChat group = openRoom(groups, 0);
         listed(group, R.id.listchat, 0);
+        online(false);
         send(group, "Chào mọi người");
-        listed(group, R.id.listchat, 1);
+        RecyclerView sent = listed(group, R.id.listchat, 1);
+        assertEquals(View.VISIBLE, row(sent, 0).findViewById(R.id.txtnotsend).getVisibility());
+        online(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> server.find("messages", "noidung", "Chào mọi người") != null);
+        settle();
+        assertEquals(View.GONE, row(sent, 0).findViewById(R.id.txtnotsend).getVisibility());
 
         for (String member : new String[]{"3", "5"}) {
             MainActivity other = chatsOf(member);
