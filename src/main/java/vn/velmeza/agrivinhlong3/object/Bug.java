@@ -51,10 +51,6 @@ public class Bug {
         return sl;
     }
 
-    public void setSl(int sl) {
-        this.sl = sl;
-    }
-
     public String getNoidung() {
         return noidung;
     }
@@ -107,10 +103,6 @@ public class Bug {
         return phongtru;
     }
 
-    public void setPhongtru(int phongtru) {
-        this.phongtru = phongtru;
-    }
-
     public String getDmthuoc() {
         return dmthuoc;
     }
@@ -121,10 +113,6 @@ public class Bug {
 
     public String getVideo() {
         return video;
-    }
-
-    public void setVideo(String video) {
-        this.video = video;
     }
 
     public double getLat() {

@@ -150,8 +150,4 @@ public class InfoUser {
     public int getIsseen() {
         return isseen;
     }
-
-    public void setIsseen(int isseen) {
-        this.isseen = isseen;
-    }
 }

@@ -13,10 +13,6 @@ public class News {
         return tieude;
     }
 
-    public void setTieude(String tieude) {
-        this.tieude = tieude;
-    }
-
     public long getNgaytao() {
         return ngaytao;
     }

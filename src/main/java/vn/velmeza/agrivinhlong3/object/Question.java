@@ -13,10 +13,6 @@ public class Question {
     private String iduser;
     private String noidung;
 
-    public String getIddichbenh() {
-        return iddichbenh;
-    }
-
     public void setIddichbenh(String iddichbenh) {
         this.iddichbenh = iddichbenh;
     }

@@ -67,7 +67,6 @@ public final class GoogleMap {
     private final List<Polygon> polygons = new ArrayList<>();
     private LatLng target = new LatLng(0, 0);
     private float zoom = 2;
-    private int mapType = 1;
     private boolean myLocationEnabled;
     private Location myLocation;
     private OnMapClickListener onMapClick;
@@ -105,11 +104,6 @@ public final class GoogleMap {
     }
 
     public void setMapType(int mapType) {
-        this.mapType = mapType;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     /**

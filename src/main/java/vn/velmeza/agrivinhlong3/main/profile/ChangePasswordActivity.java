@@ -65,9 +65,6 @@ public class ChangePasswordActivity extends BaseActivity {
                         Config.getInstance().saveUserPassword(password);
                         finish();
                         break;
-                    case 1002:
-                        ToastUtils.longToast(getString(R.string.login_is_exist));
-                        break;
                     case 1003:
                         ToastUtils.longToast(getString(R.string.login_not_exist));
                         break;

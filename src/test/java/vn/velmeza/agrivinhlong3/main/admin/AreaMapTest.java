@@ -45,6 +45,18 @@ public class AreaMapTest extends ServerTestBase {
         return open(started(ListVungSXActivity.class));
     }
 
+    /**
+     * Switches the screen from its map, once drawn, to its list of all 16 areas.
+     */
+    private static RecyclerView listOfAreas(ListVungSXActivity screen) throws Exception {
+        map(screen.findViewById(R.id.mapView));
+        shadowOf(screen).clickMenuItem(R.id.action_switch);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = screen.findViewById(R.id.listfarmer);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 16);
+        return list;
+    }
+
     private static GoogleMap map(View mapView) throws Exception {
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) mapView).getMapAsync(ready -> map[0] = ready);
@@ -133,11 +145,7 @@ public class AreaMapTest extends ServerTestBase {
     @Test
     public void listShowsTheAreasNearestFirstAndFiltersAndSearchNarrowBothViews() throws Exception {
         ListVungSXActivity screen = openAreas();
-        map(screen.findViewById(R.id.mapView));
-        shadowOf(screen).clickMenuItem(R.id.action_switch);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = screen.findViewById(R.id.listfarmer);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 16);
+        RecyclerView list = listOfAreas(screen);
         double total = 0;
         for (Map<String, Object> area : server.table("areas")) {
             total += ((Number) area.get("dientich")).doubleValue();
@@ -170,11 +178,7 @@ public class AreaMapTest extends ServerTestBase {
     @Test
     public void areaOpenedFromTheListIsShownOnItsMapScreen() throws Exception {
         ListVungSXActivity screen = openAreas();
-        map(screen.findViewById(R.id.mapView));
-        shadowOf(screen).clickMenuItem(R.id.action_switch);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = screen.findViewById(R.id.listfarmer);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 16);
+        RecyclerView list = listOfAreas(screen);
         String owner = text(row(list, 0), R.id.txtname);
         row(list, 0).findViewById(R.id.imgmap).performClick();
 

@@ -9,7 +9,6 @@ import java.util.List;
 public final class PolygonOptions {
     private final List<LatLng> points = new ArrayList<>();
     private int strokeColor = 0xff000000;
-    private float strokeWidth = 10;
 
     public PolygonOptions add(LatLng point) {
         points.add(point);
@@ -22,7 +21,6 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 
@@ -32,9 +30,5 @@ public final class PolygonOptions {
 
     public int getStrokeColor() {
         return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 }
