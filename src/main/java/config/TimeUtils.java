@@ -7,13 +7,14 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 @SuppressLint("SimpleDateFormat")
 public class TimeUtils {
     private static SimpleDateFormat mFormatte = new SimpleDateFormat("HH:mm, dd-MM-yyyy");
     private static SimpleDateFormat mFormatter = new SimpleDateFormat("dd-MM-yyyy HH:mm");
     private static SimpleDateFormat mFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-    private static SimpleDateFormat mFormatEx = new SimpleDateFormat("dd_MM_yyyy_hh_mm_ss");
+    private static SimpleDateFormat mFormatEx = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
     private static SimpleDateFormat fmNoMonth = new SimpleDateFormat("dd/yyyy");
     private static SimpleDateFormat fmMonth = new SimpleDateFormat("MM");
     private static SimpleDateFormat fmDay = new SimpleDateFormat("dd-MM");
@@ -21,9 +22,13 @@ public class TimeUtils {
     private static SimpleDateFormat fmma = new SimpleDateFormat("ddMMyy");
     private static SimpleDateFormat formatTime = new SimpleDateFormat("HH:mm");
     /**
-     * The trailing Z is matched as a literal, so the timestamp is read in the default time zone.
+     * The trailing Z marks UTC, so the timestamp is read in UTC.
      */
     private static SimpleDateFormat frm = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
+    static {
+        frm.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     /**
      * 24 * 60 * 60 * 1000 = 86,400,000, which is within int range even before widening.
      */

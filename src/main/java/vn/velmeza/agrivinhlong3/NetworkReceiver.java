@@ -96,7 +96,10 @@ public class NetworkReceiver extends BroadcastReceiver {
                 }, 10000);
                 // Starts draining unsent chat messages. Each successful send calls uploadMessage
                 // again, so messages go out one at a time in the order the database returns them.
-                uploadMessage(context);
+                // A chain already under way is not started twice.
+                if (!sending) {
+                    uploadMessage(context);
+                }
 
             } else {
                 Config.getInstance().saveIsNetwork(false);
@@ -121,6 +124,10 @@ public class NetworkReceiver extends BroadcastReceiver {
     }
 
     private static int total, current;
+    /**
+     * True from the start of a chain until it runs out of messages or a step fails.
+     */
+    private static boolean sending;
 
     /**
      * Takes the next unsent message for the open chat room, or room "0" when no room is open. Type
@@ -134,6 +141,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             idroom = "0";
         }
         final Message message = Database.getInstance().getMessageNotSend(idroom);
+        sending = message.getIsUp() == 1;
         if (message.getIsUp() == 1) {
             Log.e("zo ", "omk " + message.getType() + " " + message.getNoidung());
             total = 0;
@@ -151,6 +159,8 @@ public class NetworkReceiver extends BroadcastReceiver {
                 case 3:
                     uploadFile(context, message);
                     break;
+                default:
+                    sending = false;
 
             }
 
@@ -200,7 +210,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
             @Override
             public void onError(VolleyError error) {
-
+                sending = false;
             }
 
         });
@@ -222,7 +232,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
             @Override
             public void onError(VolleyError error) {
-
+                sending = false;
             }
 
         });
@@ -237,14 +247,14 @@ public class NetworkReceiver extends BroadcastReceiver {
         return filename;
     }
     /**
-     * The name must contain a '.', because lastIndexOf would return -1 and substring would throw.
-     * Example: "/sdcard/My file.pdf" gives ext ".pdf" and name "My_file", with spaces replaced by
-     * underscores.
+     * A name without a '.' has an empty ext. Example: "/sdcard/My file.pdf" gives ext ".pdf" and
+     * name "My_file", with spaces replaced by underscores.
      */
     private static void uploadFile(final Context context, final Message message) {
         String file= getNameFile(message.getNoidung());
-        String ext = file.substring(file.lastIndexOf("."),file.length());
-        file= file.substring(0, file.lastIndexOf(".")).replace(" ", "_");
+        int dot = file.lastIndexOf(".") < 0 ? file.length() : file.lastIndexOf(".");
+        String ext = file.substring(dot,file.length());
+        file= file.substring(0, dot).replace(" ", "_");
         final String fileoff = file;
         Utils.upLoadFile(context, fileoff, ext, message.getNoidung(), new Utils.GetSuccess() {
             @Override
@@ -261,7 +271,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
             @Override
             public void onError(VolleyError error) {
-
+                sending = false;
             }
 
         });
@@ -292,6 +302,8 @@ public class NetworkReceiver extends BroadcastReceiver {
                     Database.getInstance().deleteMessage(message.getId());
                     uploadMessage(context);
 
+                } else {
+                    sending = false;
                 }
             }
 
@@ -302,8 +314,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
             @Override
             public void onError(VolleyError response) throws JSONException {
-
-
+                sending = false;
             }
         });
     }

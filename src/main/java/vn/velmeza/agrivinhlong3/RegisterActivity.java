@@ -14,6 +14,7 @@ import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import config.JsonResult;
 import config.ToastUtils;
@@ -22,6 +23,7 @@ import config.ValidationUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import vn.velmeza.agrivinhlong3.object.InfoUser;
 import vn.velmeza.agrivinhlong3.object.User;
 import vn.velmeza.agrivinhlong3.signup.SignupActivity;
 
@@ -104,11 +106,17 @@ public class RegisterActivity extends BaseActivity {
         String password = passEditText.getText().toString();
         String name = fullnameEditText.getText().toString();
         String phone = phoneEditText.getText().toString();
-        emailEditText.getText().toString();
+        String email = emailEditText.getText().toString();
         ValidationUtils validationUtils = new ValidationUtils(this);
         if (validationUtils.isSignUpDataValid(this.fullnameEditText, this.passEditText
                 , this.phoneEditText, this.phoneEditText, name, password, phone, "", false)) {
-            User user=new User();
+            User user = new User(phone, password);
+            InfoUser infoUser = new InfoUser();
+            infoUser.setTen(name);
+            infoUser.setSdt(phone);
+            infoUser.setEmail(email);
+            infoUser.setDiachi(addressEditText.getText().toString());
+            user.setInfouser(new Gson().toJson(infoUser));
             showProgress();
             JsonResult.register(this, user, new JsonResult.GetSuccess() {
                 @Override

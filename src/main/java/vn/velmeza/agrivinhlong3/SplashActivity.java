@@ -88,6 +88,10 @@ public class SplashActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A splash left before the delay opens nothing.
+                if (isFinishing()) {
+                    return;
+                }
                 if (remember) {
                     if (ValidationUtils.checkDataInput(username) && ValidationUtils.checkDataInput(pass)) {
                         final User user = new User(username, pass);

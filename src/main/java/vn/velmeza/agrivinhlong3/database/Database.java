@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
@@ -249,6 +250,21 @@ public class Database {
                         }
                         database.close();
                     }
+
+                    // An avatar that can't be loaded is stored as given, so the room is still kept.
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        values.put("avt", message.getAvt());
+                        if (!checkIfExists("phong", "" + message.getId(), "id")) {
+                            database = writeableData();
+                            long i = database.insert("phong", null, values);
+                        }
+                        else {
+                            database = writeableData();
+                            long i = database.update("phong", values, " id =? ", new String[]{"" + message.getId()});
+                        }
+                        database.close();
+                    }
                 });
             }
             else {
@@ -273,6 +289,20 @@ public class Database {
                     public void onResourceReady(Bitmap savePic, GlideAnimation<? super Bitmap> glideAnimation) {
                         String u = getUriFromUrl(savePic);
                         values.put("avt", u);
+                        if (!checkIfExists("phong", "" + message.getIduser(), "iduser")) {
+                            database = writeableData();
+                            long i = database.insert("phong", null, values);
+                        }
+                        else {
+                            database = writeableData();
+                            long i = database.update("phong", values, " iduser =? ", new String[]{"" + message.getIduser()});
+                        }
+                        database.close();
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        values.put("avt", message.getAvt());
                         if (!checkIfExists("phong", "" + message.getIduser(), "iduser")) {
                             database = writeableData();
                             long i = database.insert("phong", null, values);
@@ -689,6 +719,7 @@ public class Database {
         if (cursor.getCount() <= 0) {
             isExist = false;
             cursor.close();
+            database.close();
         }
         else {
             isExist = true;
@@ -706,6 +737,7 @@ public class Database {
         if (cursor.getCount() <= 0) {
             isExist = false;
             cursor.close();
+            database.close();
         }
         else {
             isExist = true;
@@ -727,6 +759,7 @@ public class Database {
         if (cursor.getCount() <= 0) {
             isExist = false;
             cursor.close();
+            database.close();
         }
         else {
             isExist = true;
@@ -744,6 +777,7 @@ public class Database {
         if (cursor.getCount() <= 0) {
             isExist = false;
             cursor.close();
+            database.close();
         }
         else {
             isExist = true;

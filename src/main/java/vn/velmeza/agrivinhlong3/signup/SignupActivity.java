@@ -251,7 +251,7 @@ public class SignupActivity extends BaseActivity implements ReceiveUriScaledBitm
 
             @Override
             public void onError(VolleyError response) {
-
+                hideProgress();
             }
         });
     }
@@ -538,12 +538,19 @@ public class SignupActivity extends BaseActivity implements ReceiveUriScaledBitm
                             idWard = infoUser.getIdxa();
                             Log.e("isinit 2", isInit + " ");
                             if (isInit) {
+                                boolean ishave = false;
                                 for (int i = 0; i < wardList.size(); i++) {
                                     if (wardList.get(i).getWardid().equalsIgnoreCase(idWard)) {
                                         spinnerWard.setSelection(i);
+                                        ishave = true;
                                         getVillage(idWard);
                                         break;
                                     }
+                                }
+                                // Without the saved ward no village request follows to end the
+                                // first load.
+                                if (!ishave) {
+                                    isInit = false;
                                 }
                             }
                         } else {
@@ -552,13 +559,14 @@ public class SignupActivity extends BaseActivity implements ReceiveUriScaledBitm
                     } else {
                         idWard = "0";
                         wardList = new ArrayList<>();
-
+                        isInit = false;
                         spinnerWard.setAdapter(new AdapterSpinnerWard(getApplicationContext(), R.layout.item_district, wardList, true));
                     }
 
                 } else {
                     idWard = "0";
                     wardList = new ArrayList<>();
+                    isInit = false;
                     spinnerWard.setAdapter(new AdapterSpinnerWard(getApplicationContext(), R.layout.item_district, wardList, true));
 
                 }
@@ -572,6 +580,7 @@ public class SignupActivity extends BaseActivity implements ReceiveUriScaledBitm
             @Override
             public void onError(VolleyError response) throws JSONException {
                 idWard = "";
+                isInit = false;
             }
         });
 

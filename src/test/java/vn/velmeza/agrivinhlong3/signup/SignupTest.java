@@ -22,12 +22,13 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.velmeza.agrivinhlong3.LoginActivity;
 import vn.velmeza.agrivinhlong3.MainActivity;
 import vn.velmeza.agrivinhlong3.R;
+import vn.velmeza.agrivinhlong3.RegisterActivity;
 import vn.velmeza.agrivinhlong3.ServerTestBase;
 import vn.velmeza.agrivinhlong3.object.InfoUser;
 
@@ -64,6 +65,21 @@ public class SignupTest extends ServerTestBase {
         return file;
     }
 
+    /**
+     * Picks a picture from the gallery and crops it, as the avatar's tap does; answers the cropped file.
+     */
+    private static File pickAvatar(SignupActivity signup) throws Exception {
+        signup.findViewById(R.id.imgavt).performClick();
+        Intent gallery = startedForResult(signup, 1).intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        File picked = picture(File.createTempFile("gallery", ".png"));
+        shadowOf(signup).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = startedForResult(signup, Crop.REQUEST_CROP).intent;
+        File cropped = picture(new File(Crop.getOutput(crop).getPath()));
+        shadowOf(signup).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        return cropped;
+    }
+
     @Test
     public void newMemberSignsUpWithPlacesAndAvatarThenSignsIn() throws Exception {
         signIn("1"); // the admin used this device before, without "remember"
@@ -75,14 +91,7 @@ public class SignupTest extends ServerTestBase {
         fill(signup, R.id.phone_edittext, "0911222333");
         fill(signup, R.id.password_edittext, "matkhau1");
 
-        signup.findViewById(R.id.imgavt).performClick();
-        Intent gallery = startedForResult(signup, 1).intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        File picked = picture(File.createTempFile("gallery", ".png"));
-        shadowOf(signup).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent crop = startedForResult(signup, Crop.REQUEST_CROP).intent;
-        picture(new File(Crop.getOutput(crop).getPath()));
-        shadowOf(signup).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        pickAvatar(signup);
 
         signup.findViewById(R.id.login_email_button).performClick();
         waitFor(signup::isFinishing);
@@ -122,6 +131,42 @@ public class SignupTest extends ServerTestBase {
         assertEquals("Số điện thoại đã được đăng ký", ShadowToast.getTextOfLatestToast());
         assertEquals(users, server.table("users").size());
         assertTrue(!signup.isFinishing());
+    }
+
+    @Test
+    public void avatarThatFailsToUploadEndsTheWaitAndKeepsTheForm() throws Exception {
+        SignupActivity signup = openFromLogin();
+        choose(signup.findViewById(R.id.spinnerDistrict), 0);
+        choose(signup.findViewById(R.id.spinnerWard), 0);
+        choose(signup.findViewById(R.id.spinnerVillage), 0);
+        fill(signup, R.id.full_name_edittext, "Đỗ Văn Hùng");
+        fill(signup, R.id.phone_edittext, "0911222333");
+        fill(signup, R.id.password_edittext, "matkhau1");
+        assertTrue(pickAvatar(signup).delete());
+
+        signup.findViewById(R.id.login_email_button).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertNull(server.find("users", "username", "0911222333"));
+        assertTrue(!signup.isFinishing());
+    }
+
+    @Test
+    public void registerScreenSendsTheEnteredMember() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        fill(register, R.id.full_name_edittext, "Lê Văn Bình");
+        fill(register, R.id.phone_edittext, "0933444555");
+        fill(register, R.id.password_edittext, "matkhau2");
+        fill(register, R.id.email_edittext, "binh@example.vn");
+
+        register.findViewById(R.id.login_email_button).performClick();
+        waitFor(register::isFinishing);
+
+        Map<String, Object> user = server.find("users", "username", "0933444555");
+        assertEquals("matkhau2", user.get("password"));
+        InfoUser info = new Gson().fromJson((String) user.get("infouser"), InfoUser.class);
+        assertEquals("Lê Văn Bình", info.getTen());
+        assertEquals("binh@example.vn", info.getEmail());
     }
 
     @Test

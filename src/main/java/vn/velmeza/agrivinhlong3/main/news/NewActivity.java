@@ -190,8 +190,11 @@ public class NewActivity extends AppCompatActivity {
             @Override
             public void onLoadMore(int index) {
                 if (loadmore) {
-                    initArea();
-                    page++;
+                    // A pending request sends nothing, so the page stays for the next call.
+                    if (!isload) {
+                        initArea();
+                        page++;
+                    }
                 } else {
                     endless.loadMoreComplete();
                 }

@@ -443,6 +443,7 @@ public class UpdateProfileFragment extends AppCompatActivity implements ReceiveU
             @Override
             public void onError(VolleyError response) throws JSONException {
                 idWard = "";
+                isInit = false;
             }
         });
     }
@@ -471,9 +472,9 @@ public class UpdateProfileFragment extends AppCompatActivity implements ReceiveU
                         // user changes from here on update the ids.
                         isInit = false;
                     } else {
-                        // An empty list gives "", but a non-1000 code or an error gives "0". These
-                        // two values can reach the submit check.
-                        idVillage = "";
+                        // A ward without villages gives "0", as a non-1000 code or an error does,
+                        // so the submit check lets the profile be saved.
+                        idVillage = "0";
                         villageList = new ArrayList<>();
                         isInit = false;
                         spinnerVillage.setAdapter(new AdapterSpinnerVillage(context, R.layout.item_district, villageList, true));

@@ -219,8 +219,10 @@ public class ChatTest extends ServerTestBase {
 
         online(true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> server.table("messages").size() == onServer + 1);
         settle();
+        assertEquals(onServer + 1, server.table("messages").size());
         assertEquals("Gửi khi mất sóng", server.table("messages").get(onServer).get("noidung"));
         assertEquals(View.GONE, row(messages, 2).findViewById(R.id.txtnotsend).getVisibility());
         assertEquals(0, Database.getInstance().getMessageNotSend("0").getIsUp());
