@@ -36,8 +36,8 @@ import vn.velmeza.agrivinhlong3.main.admin.map.MapAreaActivity;
 import vn.velmeza.agrivinhlong3.object.Area;
 
 public class AreaMapTest extends ServerTestBase {
-    private static final int RED = 0xFFE53935;
     private static final int GREEN = 0xFF43A047;
+    private static final int BROWN = 0xFF795548;
 
     private ListVungSXActivity openAreas() throws Exception {
         signIn("1");
@@ -97,7 +97,7 @@ public class AreaMapTest extends ServerTestBase {
         }
         assertEquals(1, groups);
         assertEquals(GREEN, polygonAt(map, area(server.find("areas", "id", "a13")).getPosition()).getStrokeColor());
-        assertEquals(RED, polygonAt(map, area(server.find("areas", "id", "a14")).getPosition()).getStrokeColor());
+        assertEquals(BROWN, polygonAt(map, area(server.find("areas", "id", "a14")).getPosition()).getStrokeColor());
     }
 
     /**

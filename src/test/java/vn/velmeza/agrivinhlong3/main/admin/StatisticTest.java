@@ -198,6 +198,11 @@ public class StatisticTest extends ServerTestBase {
         ((Spinner) filter.findViewById(R.id.spinnerpes)).setSelection(1);
         filter.findViewById(R.id.btnok).performClick();
         list = listed(main, R.id.listbug, 1);
+        main.findViewById(R.id.action).performClick(); // the filter shown again keeps its choices
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btnok).performClick();
+        settle();
+        list = listed(main, R.id.listbug, 1);
 
         View group = list.getChildAt(0);
         assertEquals("Rầy nâu", text(group, R.id.txtname));

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import config.Config;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -75,6 +77,7 @@ public class UserTest extends ServerTestBase {
         listed(main, 12);
 
         SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("0900", false); // typed on before the first letters' list came back
         search.setQuery("0900000005", false);
         list = listed(main, 1);
         assertEquals("Võ Văn Tâm", text(list.getChildAt(0), R.id.txtname));
@@ -122,6 +125,10 @@ public class UserTest extends ServerTestBase {
         InfoUserActivity info = openRow(main, list, 1);
         assertEquals("Trần Thị Lan", text(info.getWindow().getDecorView(), R.id.full_name_edittext));
         assertEquals("Thành viên", text(info.getWindow().getDecorView(), R.id.txtpermission));
+        Config.getInstance().saveUserId(""); // the admin's session has ended: the lock is refused
+        info.findViewById(R.id.btnlock).performClick();
+        waitFor(() -> info.getString(R.string.session_time_out).equals(ShadowToast.getTextOfLatestToast()));
+        signIn("1");
 
         info.findViewById(R.id.btnlock).performClick();
         waitFor(() -> "Mở khóa tài khoản".equals(text(info.getWindow().getDecorView(), R.id.btnlock)));

@@ -138,7 +138,8 @@ public class InfoUserActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Flips the lock flag before sending, so the request carries the new state. The
-                // button label follows it only on code 1000.
+                // button label follows it only on code 1000; on any other answer or an error the
+                // flag goes back, so it matches the label again.
                 if (user.getLock()==0) user.setLock(1);
                 else user.setLock(0);
                 JsonResult.updateUserAdmin(getApplicationContext(), user, new JsonResult.GetSuccess() {
@@ -173,11 +174,16 @@ public class InfoUserActivity extends AppCompatActivity {
                                 ToastUtils.longToast(getString(R.string.session_time_out));
                                 break;
                         }
+                        if (code != 1000) {
+                            if (user.getLock() == 0) user.setLock(1);
+                            else user.setLock(0);
+                        }
                     }
 
                     @Override
                     public void onError(VolleyError response) throws JSONException {
-
+                        if (user.getLock() == 0) user.setLock(1);
+                        else user.setLock(0);
                     }
                 });
             }
@@ -228,6 +234,7 @@ public class InfoUserActivity extends AppCompatActivity {
                 if (ValidationUtils.checkDataInput(edtPas.getText().toString())){
                     // Stores the new password on the held user before the request. The dialog
                     // closes right after sending, without waiting for the reply.
+                    final String oldPassword = user.getPassword();
                     user.setPassword(edtPas.getText().toString());
                     JsonResult.updatePassword(getApplicationContext(), user, new JsonResult.GetSuccess() {
                         @Override
@@ -261,7 +268,8 @@ public class InfoUserActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(VolleyError response) throws JSONException {
-
+                            user.setPassword(oldPassword);
+                            ToastUtils.longToast("Thay đổi thông tin thất bại");
                         }
                     });
                     alertDialog.dismiss();

@@ -115,7 +115,7 @@ public class ListUserActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads one page using the static filter fields. isLoad allows only one request at a time. Any
+     * Loads one page using the static filter fields. isLoad allows only one request at a time for a list. Any
      * empty, failed or non-1000 response sets loadmore false, which stops paging until initList
      * runs again. Every path ends in loadMoreComplete so the loading footer does not stay stuck.
      */
@@ -123,9 +123,13 @@ public class ListUserActivity extends AppCompatActivity {
         if (loadmore) {
             if (!isLoad) {
                 isLoad = true;
+                final UserAdapter requested = adapter;
                 JsonResult.getUserAdmin(context,page,idhuyen,idxa,idap,charsearch, new JsonResult.GetSuccess() {
                     @Override
                     public void onResponse(JSONObject response) throws JSONException {
+                        if (requested != adapter) {
+                            return;
+                        }
                         // Code 1000 is the success value checked by every request in this class.
                         if (response.getInt("code") == 1000) {
                             userList = new Gson().fromJson(response.getJSONObject("data").getString("items"), type);
@@ -173,6 +177,9 @@ public class ListUserActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(VolleyError response) throws JSONException {
+                        if (requested != adapter) {
+                            return;
+                        }
                         // A network error stops paging until initList sets loadmore again.
                         loadmore = false;
                         isLoad = false;
@@ -471,17 +478,21 @@ public class ListUserActivity extends AppCompatActivity {
         endless = Endless.applyTo(listArea, loadingView);
         loadmore = true;
 
+        // A request of the list this one replaces is still answered, but its reply is
+        // dropped, so the new list sends its own.
+        isLoad = false;
         initArea();
         page++;
 
         endless.setLoadMoreListener(new Endless.LoadMoreListener() {
             @Override
             public void onLoadMore(int i) {
-                // page advances on each load-more call once loadmore is true, including when
-                // initArea skips because isLoad is still set.
                 if (loadmore) {
-                    initArea();
-                    page++;
+                    // A pending request sends nothing, so the page stays for the next call.
+                    if (!isLoad) {
+                        initArea();
+                        page++;
+                    }
                 } else {
                     endless.loadMoreComplete();
                 }

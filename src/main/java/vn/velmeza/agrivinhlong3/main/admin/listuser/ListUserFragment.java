@@ -144,9 +144,13 @@ public class ListUserFragment extends Fragment {
         if (loadmore) {
             if (!isLoad) {
                 isLoad = true;
+                final UserAdapter requested = adapter;
                 JsonResult.getUserAdmin(context, page, idhuyen, idxa, idap, charsearch, new JsonResult.GetSuccess() {
                     @Override
                     public void onResponse(JSONObject response) throws JSONException {
+                        if (requested != adapter) {
+                            return;
+                        }
                         if (response.getInt("code") == 1000) {
                             userList = new Gson().fromJson(response.getJSONObject("data").getString("items"), type);
                             if (userList != null) {
@@ -187,6 +191,9 @@ public class ListUserFragment extends Fragment {
 
                     @Override
                     public void onError(VolleyError response) throws JSONException {
+                        if (requested != adapter) {
+                            return;
+                        }
                         // A failed request stops paging until the list is restarted by a filter, a
                         // search or a resume.
                         loadmore = false;
@@ -456,6 +463,9 @@ public class ListUserFragment extends Fragment {
         listArea.setAdapter(adapter);
         endless = Endless.applyTo(listArea, loadingView);
         loadmore = true;
+        // A request of the list this one replaces is still answered, but its reply is
+        // dropped, so the new list sends its own.
+        isLoad = false;
         initArea();
         page++;
         endless.setLoadMoreListener(new Endless.LoadMoreListener() {
@@ -464,8 +474,11 @@ public class ListUserFragment extends Fragment {
                 // Only fetches while more pages are expected. Otherwise the loading row is closed
                 // at once.
                 if (loadmore) {
-                    initArea();
-                    page++;
+                    // A pending request sends nothing, so the page stays for the next call.
+                    if (!isLoad) {
+                        initArea();
+                        page++;
+                    }
                 } else {
                     endless.loadMoreComplete();
                 }

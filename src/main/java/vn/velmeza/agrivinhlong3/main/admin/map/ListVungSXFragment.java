@@ -95,12 +95,13 @@ public class ListVungSXFragment extends Fragment {
                         public void onResponse(JSONObject response) throws JSONException {
                             if (response.getInt("code") == 1000) {
                                 areaList = new Gson().fromJson(response.getJSONObject("data").getString("items"), type);
-                                // A null or empty items list keeps whatever adapter is already
-                                // set, while the total below still updates.
-                                if (areaList != null && areaList.size() > 0) {
-                                    adapter = new AreaBussinessAdapter(context, areaList);
-                                    listArea.setAdapter(adapter);
+                                // A null or empty items list empties the list, as the total
+                                // below does.
+                                if (areaList == null) {
+                                    areaList = new ArrayList<>();
                                 }
+                                adapter = new AreaBussinessAdapter(context, areaList);
+                                listArea.setAdapter(adapter);
                                 // Rounds totalarea to one decimal: 12.345 becomes 123.45, which
                                 // rounds to 123, which gives 12.3.
                                 txtTotal.setText("" + (double) Math.round(response.getJSONObject("data").getDouble("totalarea") * 10) / 10.0);

@@ -108,6 +108,15 @@ public class MapAreaActivity extends FragmentActivity implements OnMapReadyCallb
         mapFragment.getMapAsync(this);
     }
 
+    /**
+     * The popup's ticker reposts itself, so it is stopped with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(positionUpdaterRunnable);
+    }
+
     private void init() {
         infoWindowContainer = findViewById(R.id.container_popup);
         address = findViewById(R.id.txtaddress);
@@ -317,8 +326,8 @@ public class MapAreaActivity extends FragmentActivity implements OnMapReadyCallb
         @Override
         public void run() {
             // Reposting before any other work keeps this loop running every 16 ms (about 60 frames
-            // a second) even while the popup is hidden; the check below only skips the
-            // repositioning.
+            // a second) even while the popup is hidden, until onDestroy; the check below only
+            // skips the repositioning.
             handler.postDelayed(this, POPUP_POSITION_REFRESH_INTERVAL);
             if (trackedPosition != null && infoWindowContainer.getVisibility() == View.VISIBLE) {
                 mapFragment.getMapAsync(new OnMapReadyCallback() {

@@ -309,17 +309,17 @@ public class MapFragment extends Fragment {
     /**
      * Adds the polygon to the map. Its stroke colour depends on the crop type and on the days
      * since getNgayth; the red set first is replaced in every branch. Example: type 0 with a date
-     * 10 days ago gives 10 > -30, so red. Another type with a date 40 days ahead gives -40 < -30,
-     * so green.
+     * 10 days ago gives 10 > 0, so brown, and 10 days ahead gives -10 > -30, so red. Another type
+     * with a date 40 days ahead gives -40 < -30, so green.
      */
     private void changeColor(Area area, PolygonOptions polygonOptions) {
         polygonOptions.strokeColor(Color.RED);
         polygonOptions.strokeWidth(3);
         if (area.getLoaicaytrong() == 0) {
-            if (calculateDay(area.getNgayth()) > -30) {
-                polygonOptions.strokeColor(getResources().getColor(R.color.red)); //đỏ
-            } else if (calculateDay(area.getNgayth()) > 0) {
+            if (calculateDay(area.getNgayth()) > 0) {
                 polygonOptions.strokeColor(getResources().getColor(R.color.brown)); //nâu
+            } else if (calculateDay(area.getNgayth()) > -30) {
+                polygonOptions.strokeColor(getResources().getColor(R.color.red)); //đỏ
             } else {
                 polygonOptions.strokeColor(getResources().getColor(R.color.green)); //xanh
             }
@@ -496,6 +496,15 @@ public class MapFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+    }
+
+    /**
+     * The popup's ticker belongs to this view; the next view starts its own.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(positionUpdaterRunnable);
     }
 
     @Override

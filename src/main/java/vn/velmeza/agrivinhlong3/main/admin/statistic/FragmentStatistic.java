@@ -33,7 +33,7 @@ public class FragmentStatistic extends Fragment {
     private void initTab(View view){
         tabList =  view.findViewById(R.id.tablist);
         tabList.setup();
-        setNewTab(getActivity(), tabList, "tab2", R.string.tab_area_statistic, R.id.tab1);
+        setNewTab(getActivity(), tabList, "tab1", R.string.tab_area_statistic, R.id.tab1);
         setNewTab(getActivity(), tabList, "tab2", R.string.tab_bug_statistic, R.id.tab2);
         // The first tab is selected once setup is done, so its fragment is shown here. The change
         // listener is attached only after this point.

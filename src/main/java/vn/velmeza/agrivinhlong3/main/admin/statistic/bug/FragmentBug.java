@@ -324,6 +324,9 @@ public class FragmentBug extends Fragment {
 
         endless = Endless.applyTo(listBug, loadingView);
         loadmore = true;
+        // A request of the list this one replaces is still answered, but its reply is
+        // dropped, so the new list sends its own.
+        isload = false;
         initBug();
         // The page number is passed by value when the request is built, so the first call sends 1.
         // Later scroll events send 2, 3, and so on.
@@ -333,8 +336,11 @@ public class FragmentBug extends Fragment {
             public void onLoadMore(int i) {
                 // Once paging has ended, the footer is simply closed and no request is sent.
                 if (loadmore) {
-                    initBug();
-                    page++;
+                    // A pending request sends nothing, so the page stays for the next call.
+                    if (!isload) {
+                        initBug();
+                        page++;
+                    }
                 } else {
                     endless.loadMoreComplete();
                 }
@@ -353,9 +359,13 @@ public class FragmentBug extends Fragment {
             if (!isload) {
                 isload = true;
 
+                final BugStatisticAdapter requested = adapter;
                 JsonResult.getListBugStatistic(context, page, timeStart, timeEnd, idloaicay, benh, idthuoc, charsearch, new JsonResult.GetSuccess() {
                     @Override
                     public void onResponse(JSONObject response) throws JSONException {
+                        if (requested != adapter) {
+                            return;
+                        }
                         // 1000 is the only code treated as success. Any other code ends paging in
                         // the same way an empty page does.
                         if (response.getInt("code") == 1000) {
@@ -410,6 +420,9 @@ public class FragmentBug extends Fragment {
 
                     @Override
                     public void onError(VolleyError response) throws JSONException {
+                        if (requested != adapter) {
+                            return;
+                        }
                         // A network error also ends paging, and scrolling will not retry it. Only
                         // a change of filter, time or search reloads the list.
                         loadmore = false;
@@ -431,6 +444,7 @@ public class FragmentBug extends Fragment {
      */
     protected void dialogBug() {
         isinit = true;
+        restored = 0;
         View promptsView = LayoutInflater.from(context).inflate(R.layout.dialog_filter_bug, null);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
@@ -447,6 +461,7 @@ public class FragmentBug extends Fragment {
         if (plantList != null && plantList.size() > 0) {
             plantList.remove(0);
             spinnerPlant.setAdapter(new PlantAdapter(context, R.layout.item_district, plantList, true));
+            restored++;
 
             if (!idloaicay.equalsIgnoreCase("-1")) {
                 for (int i = 0; i < plantList.size(); i++) {
@@ -459,6 +474,7 @@ public class FragmentBug extends Fragment {
             if (listBugList != null && listBugList.size() > 0) {
                 listBugList.remove(0);
                 spinnerBug.setAdapter(new ListBugAdapter(context, R.layout.item_district, listBugList, true));
+                restored++;
 
                 if (!idBenh.equalsIgnoreCase("")) {
                     for (int i = 0; i < listBugList.size(); i++) {
@@ -471,6 +487,7 @@ public class FragmentBug extends Fragment {
                 if (listPesticideList != null && listPesticideList.size() > 0) {
                     listPesticideList.remove(0);
                     spinnerPes.setAdapter(new ListPesticideAdapter(context, R.layout.item_district, listPesticideList, true));
+                    restored++;
 
                     if (!idthuoc.equalsIgnoreCase("-1")) {
                         for (int i = 0; i < listPesticideList.size(); i++) {
@@ -518,11 +535,20 @@ public class FragmentBug extends Fragment {
     }
 
     boolean isinit;
+    /**
+     * How many spinners the dialog restored. Each still calls its listener once when it is first
+     * laid out, after isinit is cleared, and that call must not reset the saved filters.
+     */
+    int restored;
 
     private void initListenerDialog() {
         spinnerPlant.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (!isinit && restored > 0) {
+                    restored--;
+                    return;
+                }
                 if (!isinit) {
                     if (position == 0) {
                         idloaicay = "-1";
@@ -550,6 +576,10 @@ public class FragmentBug extends Fragment {
         spinnerBug.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (!isinit && restored > 0) {
+                    restored--;
+                    return;
+                }
                 if (!isinit) {
                     if (position == 0) {
                         idBenh = "";
@@ -578,6 +608,10 @@ public class FragmentBug extends Fragment {
         spinnerPes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (!isinit && restored > 0) {
+                    restored--;
+                    return;
+                }
                 if (!isinit) {
                     if (position == 0) {
                         idthuoc = "-1";

@@ -190,7 +190,7 @@ public class InfoFarmerActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(VolleyError error) throws JSONException {
-
+                            ToastUtils.longToast("Cập nhật thất bại");
                         }
                     });
                 } else {

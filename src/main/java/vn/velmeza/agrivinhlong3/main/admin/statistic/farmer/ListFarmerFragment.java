@@ -245,9 +245,13 @@ public class ListFarmerFragment extends Fragment {
                 isload=true;
                 // page is passed by value here, so initList's increment right after this call does
                 // not change this request.
+                final FarmerAdaprer requested = adapter;
                 JsonResult.getAreaAdmin(context, page,idloaicay,timeStart,timeEnd, idhuyen, idxa, idap, charsearch,new JsonResult.GetSuccess() {
                     @Override
                     public void onResponse(JSONObject response) throws JSONException {
+                        if (requested != adapter) {
+                            return;
+                        }
                         if(response.getInt("code")==1000){
                             // Gson returns null for a "null" or empty items string, which is why
                             // null is handled separately from an empty list.
@@ -300,6 +304,9 @@ public class ListFarmerFragment extends Fragment {
 
                     @Override
                     public void onError(VolleyError response) throws JSONException {
+                        if (requested != adapter) {
+                            return;
+                        }
                         // On a network error, paging stops and the total falls back to "0" until
                         // the next initList.
                         loadmore=false;
@@ -647,6 +654,9 @@ public class ListFarmerFragment extends Fragment {
         endless = Endless.applyTo(listArea,
                 loadingView);
         loadmore=true;
+        // A request of the list this one replaces is still answered, but its reply is
+        // dropped, so the new list sends its own.
+        isload = false;
         initArea();
         page = page + 1;
         // The page argument from Endless is ignored; the static page counter decides which page is
@@ -655,8 +665,11 @@ public class ListFarmerFragment extends Fragment {
             @Override
             public void onLoadMore(int page) {
                 if (loadmore) {
-                    initArea();
-                    ListFarmerFragment.page = ListFarmerFragment.page + 1;
+                    // A pending request sends nothing, so the page stays for the next call.
+                    if (!isload) {
+                        initArea();
+                        ListFarmerFragment.page = ListFarmerFragment.page + 1;
+                    }
                 } else {
                     endless.loadMoreComplete();
                 }
