@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * The host's LocationManager as Android runs it for this app, which targets SDK 29: GpsStatus
- * listeners are accepted, as before Android R. Robolectric treats every compatibility change as
+ * listeners are accepted and removed, as before Android R. Robolectric treats every compatibility change as
  * on, whatever the target, and so refuses them.
  */
 @Implements(LocationManager.class)
@@ -18,5 +18,9 @@ public class GpsStatusShadow extends ShadowLocationManager {
     @Implementation
     protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
         return true;
+    }
+
+    @Implementation
+    protected void removeGpsStatusListener(GpsStatus.Listener listener) {
     }
 }

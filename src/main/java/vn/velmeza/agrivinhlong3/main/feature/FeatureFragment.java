@@ -90,10 +90,10 @@ public class FeatureFragment extends Fragment {
 
     /**
      * Replaces whatever is in contentlist. Each tab switch builds a new fragment instance and
-     * keeps none from before.
+     * keeps none from before. The tabs belong to this fragment, so they go with it.
      */
     public void setCurrentFragment(Fragment fragment) {
-        getFragmentManager().beginTransaction().replace(R.id.contentlist, fragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.contentlist, fragment).commit();
     }
 
     private void setNewTab(Context context, TabHost tabs, String tag, int title, int contentId) {

@@ -1,6 +1,8 @@
 package vn.velmeza.agrivinhlong3.main.feature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +13,12 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +46,7 @@ import vn.velmeza.agrivinhlong3.R;
 import vn.velmeza.agrivinhlong3.ServerTestBase;
 import vn.velmeza.agrivinhlong3.main.feature.area.ActivityListUser;
 import vn.velmeza.agrivinhlong3.main.feature.area.AddAreaActivity;
+import vn.velmeza.agrivinhlong3.main.feature.area.AreaFragment;
 import vn.velmeza.agrivinhlong3.main.feature.area.ChooseAreaActivity;
 import vn.velmeza.agrivinhlong3.main.feature.area.InfoAreaActivity;
 import vn.velmeza.agrivinhlong3.main.feature.area.MapsActivity;
@@ -74,6 +80,22 @@ public class AreaTest extends ServerTestBase {
         RecyclerView list = listed(main, R.id.listarea, 10);
         list.scrollBy(0, 100000);
         listed(main, R.id.listarea, 12);
+
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.navigation)).getMenu().findItem(R.id.nav_news));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment left : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(left instanceof AreaFragment); // the tab went with the screen that held it
+        }
+    }
+
+    @Test
+    public void refusedLocationIsAskedForOnlyWhileAndroidMayAsk() throws Exception {
+        MapsActivity maps = open(new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class));
+        ShadowActivity.PermissionsRequest asked = shadowOf(maps).getLastRequestedPermission();
+        maps.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]); // cancelled
+        maps.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}); // "don't ask again"
+        assertSame(asked, shadowOf(maps).getLastRequestedPermission());
     }
 
     @Test

@@ -133,6 +133,9 @@ public class BugTest extends ServerTestBase {
         MapsActivity map = open(place.intent);
         GoogleMap googleMap = mapOf(map);
         settle();
+        ((EditText) map.findViewById(R.id.edtname)).setText("Trần");
+        googleMap.click(new LatLng(10.3, 106.0)); // tapped before the areas found are drawn
+        settle();
         googleMap.click(new LatLng(10.21, 105.95));
         map.findViewById(R.id.btnok).performClick();
         shadowOf(add).receiveResult(place.intent, Activity.RESULT_OK, shadowOf(map).getResultIntent());

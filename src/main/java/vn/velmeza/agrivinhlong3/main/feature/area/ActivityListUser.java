@@ -136,9 +136,13 @@ public class ActivityListUser extends AppCompatActivity {
         if (loadmore) {
             if (!isLoad) {
                 isLoad = true;
+                final AdapterUserList requested = adapter;
                 JsonResult.getUserAdmin(context, page, idhuyen, idxa, idap, charsearch, new JsonResult.GetSuccess() {
                     @Override
                     public void onResponse(JSONObject response) throws JSONException {
+                        if (requested != adapter) {
+                            return;
+                        }
                         if (response.getInt("code") == 1000) {
                             userList = new Gson().fromJson(response.getJSONObject("data").getString("items"), type);
 
@@ -185,6 +189,9 @@ public class ActivityListUser extends AppCompatActivity {
 
                     @Override
                     public void onError(VolleyError response) throws JSONException {
+                        if (requested != adapter) {
+                            return;
+                        }
                         loadmore = false;
                         isLoad = false;
                         endless.loadMoreComplete();
@@ -512,6 +519,9 @@ public class ActivityListUser extends AppCompatActivity {
                 loadingView
         );
         loadmore = true;
+        // A request of the list this one replaces is still answered, but its reply is
+        // dropped, so the new list sends its own.
+        isLoad = false;
         initArea();
         page++;
         // The listener is set again on every restart. Once loadmore is false it only marks the
@@ -520,8 +530,11 @@ public class ActivityListUser extends AppCompatActivity {
             @Override
             public void onLoadMore(int i) {
                 if (loadmore) {
-                    initArea();
-                    page++;
+                    // A pending request sends nothing, so the page stays for the next call.
+                    if (!isLoad) {
+                        initArea();
+                        page++;
+                    }
                 } else {
                     endless.loadMoreComplete();
                 }

@@ -160,7 +160,8 @@ public class AdapterUserList extends RecyclerView.Adapter<AdapterUserList.Viewho
 
                     @Override
                     public void onError(VolleyError result) throws JSONException {
-                        ((ActivityListUser) context).setResult(Activity.RESULT_OK);
+                        ToastUtils.longToast("Chuyển thất bại");
+                        ((ActivityListUser) context).setResult(Activity.RESULT_CANCELED);
                         ((ActivityListUser) context).finish();
                     }
                 });

@@ -74,18 +74,19 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.Viewholer> {
     }
 
     @Override
-    public void onBindViewHolder(Viewholer holder, final int position) {
+    public void onBindViewHolder(final Viewholer holder, final int position) {
         holder.txtName.setText(areaList.get(position).getLoaicay());
         holder.txtMonth.setText(TimeUtils.convertMiliToDay(areaList.get(position).getNgaytao()));
         holder.txtDay.setText(TimeUtils.convertMiliToTime(areaList.get(position).getNgaytao()));
         holder.txtTimeCrop.setText(TimeUtils.convertMiliToDay(areaList.get(position).getNgayth()));
         holder.txtTimePlant.setText(TimeUtils.convertMiliToDay(areaList.get(position).getNgaygieo()));
+        // The row is read when tapped, as rows above it may have been removed since the bind.
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 progressDialog.show();
                 Intent intent = new Intent(context,InfoAreaActivity.class);
-                intent.putExtra("area",gson.toJson(areaList.get(position)));
+                intent.putExtra("area",gson.toJson(areaList.get(holder.getAdapterPosition())));
                 context.startActivity(intent);
             }
         });
@@ -93,8 +94,8 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.Viewholer> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context,ActivityListUser.class);
-                intent.putExtra("area",gson.toJson(areaList.get(position)));
-                intent.putExtra("pos",position);
+                intent.putExtra("area",gson.toJson(areaList.get(holder.getAdapterPosition())));
+                intent.putExtra("pos",holder.getAdapterPosition());
                 ((MainActivity)context).startActivityForResult(intent,REQUEST_CODE);
             }
         });

@@ -228,8 +228,11 @@ public class AreaFragment extends Fragment {
             public void onLoadMore(int index) {
                 // After paging stops, scrolling to the end only closes the footer.
                 if(loadmore){
-                    initArea();
-                    page++;
+                    // A pending request sends nothing, so the page stays for the next call.
+                    if(!isload){
+                        initArea();
+                        page++;
+                    }
                 }else{
                     endless.loadMoreComplete();
                 }

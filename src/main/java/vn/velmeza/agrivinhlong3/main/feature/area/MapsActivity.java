@@ -60,6 +60,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     PolygonOptions polygonOptions;
     Polygon polyline;
     private LocationManager mLocationManager;
+    private GpsStatus.Listener gpsStatusListener;
 
     private Button btnPos1, btnPos2, btnPos3, btnPos4, btnPaste, btnSave, btnGetPos, btnChoose;
     List<LatLong> latLngList;
@@ -341,7 +342,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // The status listener is registered only with fine permission. Coarse permission alone
         // gives no re-prompt when GPS is switched off later.
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            mLocationManager.addGpsStatusListener(new GpsStatus.Listener() {
+            gpsStatusListener = new GpsStatus.Listener() {
                 @Override
                 public void onGpsStatusChanged(int event) {
                     /*Check whether GPS is turn off*/
@@ -349,7 +350,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         showGPSDisabledAlertToUser();
                     }
                 }
-            });
+            };
+            mLocationManager.addGpsStatusListener(gpsStatusListener);
         }
 
 
@@ -494,8 +496,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         super.onDestroy();
         isVisible = false;
         if (mLocationManager != null) {
-            // Stops GPS updates so the listener does not outlive the activity.
+            // Stops GPS updates and status so the listeners do not outlive the activity.
             mLocationManager.removeUpdates(mLocationListener);
+            if (gpsStatusListener != null) {
+                mLocationManager.removeGpsStatusListener(gpsStatusListener);
+            }
         }
     }
 
@@ -557,13 +562,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_CODE:
-                // Only the first result, fine location, is checked. A refusal asks again
-                // immediately.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Only the first result, fine location, is checked. A refusal asks again only
+                // while Android may still ask; a cancelled request has no results.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                             .findFragmentById(R.id.map);
                     mapFragment.getMapAsync(this);
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                     requestPermission();
                 }
                 break;

@@ -54,6 +54,8 @@ public class AdapterChoosePlant extends RecyclerView.Adapter<AdapterChoosePlant.
     @Override
     public void onBindViewHolder(final Viewholder holder, final int position) {
         holder.checkBox.setText(plantList.get(position).getTen());
+        // A recycled row shows this entry's own choice, not the one it showed before.
+        holder.checkBox.setChecked(plantList.get(position).isCheck());
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

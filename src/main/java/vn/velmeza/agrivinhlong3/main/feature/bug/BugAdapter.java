@@ -94,10 +94,13 @@ public class BugAdapter extends RecyclerView.Adapter<BugAdapter.Viewholder> {
         holder.txtContent.setText("Nội dung yêu cầu: " + bugList.get(position).getNoidung());
         holder.txtTime.setText(TimeUtils.convertMiliToDay(bugList.get(position).getNgaytao()));
         // hinhanh holds a JSON array of image paths, and only the first is shown. If it is null or
-        // empty, no image is loaded.
+        // empty, the row shows no image, whatever it showed before.
         List<String> stringList = gson.fromJson(bugList.get(position).getHinhanh(), type);
         if (stringList != null && stringList.size() > 0) {
             Glide.with(context).load(Utils.convertString(stringList.get(0))).into(holder.imgBug);
+        } else {
+            Glide.clear(holder.imgBug);
+            holder.imgBug.setImageDrawable(null);
         }
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override

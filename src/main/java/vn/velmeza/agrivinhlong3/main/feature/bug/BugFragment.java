@@ -166,9 +166,13 @@ public class BugFragment extends Fragment  {
             if (!isload) {
                 isload = true;
                 if (isAll) {
+                    final BugAdapter requested = adapter;
                     JsonResult.getBug(context, page, idloaicay, charsearch, new JsonResult.GetSuccess() {
                         @Override
                         public void onResponse(JSONObject response) throws JSONException {
+                            if (requested != adapter) {
+                                return;
+                            }
                             if (response.getInt("code") == 1000) {
                                 bugList = (new Gson()).fromJson(response.getJSONObject("data").getString("items"), type);
                                 if (bugList != null) {
@@ -212,6 +216,9 @@ public class BugFragment extends Fragment  {
 
                         @Override
                         public void onError(VolleyError response) throws JSONException {
+                            if (requested != adapter) {
+                                return;
+                            }
                             // A network error stops paging and clears the guard. Only initList
                             // restarts it.
                             loadmore = false;
@@ -220,9 +227,13 @@ public class BugFragment extends Fragment  {
                         }
                     });
                 } else {
+                    final BugAdapter requested = adapter;
                     JsonResult.getBugById(context, page, idloaicay, charsearch, new JsonResult.GetSuccess() {
                         @Override
                         public void onResponse(JSONObject response) throws JSONException {
+                            if (requested != adapter) {
+                                return;
+                            }
                             if (response.getInt("code") == 1000) {
                                 bugList = (new Gson()).fromJson(response.getJSONObject("data").getString("items"), type);
                                 if (bugList != null) {
@@ -262,6 +273,9 @@ public class BugFragment extends Fragment  {
 
                         @Override
                         public void onError(VolleyError response) throws JSONException {
+                            if (requested != adapter) {
+                                return;
+                            }
                             loadmore = false;
                             isload = false;
                             endless.loadMoreComplete();
@@ -365,6 +379,9 @@ public class BugFragment extends Fragment  {
         listBug.setAdapter(adapter);
         endless = Endless.applyTo(listBug, loadingView);
         loadmore = true;
+        // A request of the list this one replaces is still answered, but its reply is
+        // dropped, so the new list sends its own.
+        isload = false;
         initBug();
         page++;
         // Each scroll to the end requests the current page and advances the counter, unless paging
@@ -373,8 +390,11 @@ public class BugFragment extends Fragment  {
             @Override
             public void onLoadMore(int index) {
                 if (loadmore) {
-                    initBug();
-                    page++;
+                    // A pending request sends nothing, so the page stays for the next call.
+                    if (!isload) {
+                        initBug();
+                        page++;
+                    }
                 } else {
                     endless.loadMoreComplete();
                 }

@@ -151,10 +151,10 @@ public class InfoBugActivity extends AppCompatActivity {
             } else {
                 txtOk.setText("Đã phòng trừ");
             }
-            // dmthuoc is a JSON array of pesticides. An empty array hides the whole pesticide
-            // section.
+            // dmthuoc is a JSON array of pesticides. An empty array, or none, hides the whole
+            // pesticide section.
             pesticideList = new Gson().fromJson(bug.getDmthuoc(), typePes);
-            if (pesticideList.size() > 0) {
+            if (pesticideList != null && pesticideList.size() > 0) {
                 adapterPesticide = new AdapterPesticide(this, pesticideList);
                 listPes.setAdapter(adapterPesticide);
             } else {
@@ -307,7 +307,7 @@ public class InfoBugActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(JSONObject response) throws JSONException {
                             int code = response.getInt("code");
-                            // Other codes and network errors show nothing.
+                            // Other codes show nothing.
                             switch (code) {
                                 case 1000:
                                     ToastUtils.longToast("Đã gửi");
@@ -339,7 +339,7 @@ public class InfoBugActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(VolleyError response) throws JSONException {
-
+                            ToastUtils.longToast("Gửi thất bại");
                         }
                     });
                     // The dialog closes as soon as the request is sent, before any reply arrives.

@@ -76,6 +76,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private EditText edtName;
     private String charsearch;
     private Marker mMarker;
+    /**
+     * How many area searches were sent; a reply to an earlier one draws nothing.
+     */
+    private int searches;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,11 +208,19 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 
     private void getArea() {
+        // The map is drawn anew with the marker where it was, so the marker is there whatever the
+        // answer, and only the answer to the latest search draws.
+        LatLng marked = mMarker.getPosition();
         mMap.clear();
-        mMarker = null;
+        mMarker = mMap.addMarker(new MarkerOptions().position(marked));
+        mMarker.setDraggable(true);
+        final int asked = ++searches;
         JsonResult.getAreaByIduser(MapsActivity.this, idloaicay, charsearch, new JsonResult.GetSuccess() {
             @Override
             public void onResponse(JSONObject response) throws JSONException {
+                if (asked != searches) {
+                    return;
+                }
                 if (response.getInt("code") == 1000) {
                     list = new Gson().fromJson(response.getJSONObject("data").getString("items")
                             , type);
@@ -277,6 +289,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         paintText.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         paintText.setColor(getResources().getColor(R.color.white));
         paintText.getTextBounds(text, 0, text.length(), boundsText);
+        // A name that draws nothing gets no label.
+        if (boundsText.isEmpty()) {
+            return;
+        }
 
         Bitmap.Config conf = Bitmap.Config.ARGB_8888;
         Bitmap bmpText = Bitmap.createBitmap(boundsText.width(), boundsText.height(), conf);

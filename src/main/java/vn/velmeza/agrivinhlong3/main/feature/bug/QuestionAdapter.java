@@ -34,9 +34,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Viewho
     }
 
     public void addData(List<Question> questions) {
-        int size = questionList.size() - 1;
+        int size = questionList.size();
         questionList.addAll(questions);
-        notifyItemRangeChanged(size, questionList.size() - 1);
+        notifyItemRangeInserted(size, questions.size());
     }
 
     public void addData(Question question) {
