@@ -149,18 +149,18 @@ public class AdapterAutoUser extends ArrayAdapter<User> implements Filterable {
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults;
                 if (constraint != null) {
-                    // `suggestions` is cleared and refilled in place, and results.values is that
-                    // same list object.
-                    suggestions.clear();
+                    // This runs off the main thread, so the matches go to a list of their own;
+                    // publishResults hands it to the dropdown on the main thread.
+                    ArrayList<User> found = new ArrayList<>();
                     for (User medicine : originalList) {
                         InfoUser infoUser = gson.fromJson(medicine.getInfouser(), InfoUser.class);
                         if (infoUser.getTen().toLowerCase().contains(constraint.toString().toLowerCase()) || infoUser.getSdt().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            suggestions.add(medicine);
+                            found.add(medicine);
                         }
                     }
                     filterResults = new FilterResults();
-                    filterResults.values = suggestions;
-                    filterResults.count = suggestions.size();
+                    filterResults.values = found;
+                    filterResults.count = found.size();
                     Log.e("size ", gson.toJson(originalList) + " " + gson.toJson(suggestions));
                 } else {
                     filterResults = new FilterResults();
@@ -171,15 +171,20 @@ public class AdapterAutoUser extends ArrayAdapter<User> implements Filterable {
             @Override
             protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
                 ArrayList<User> filteredList = (ArrayList<User>) results.values;
-                // Results with count 0 leave the ArrayAdapter store untouched and send no change
-                // notification. clear() and add() fill the ArrayAdapter's own store, which
-                // getCount and getItem do not read.
+                if (filteredList != null) {
+                    suggestions = filteredList;
+                }
+                // Results with count 0 leave the ArrayAdapter store untouched and tell the
+                // dropdown its rows are gone. clear() and add() fill the ArrayAdapter's own store,
+                // which getCount and getItem do not read.
                 if (results != null && results.count > 0) {
                     clear();
                     for (User c : filteredList) {
                         add(c);
                     }
                     notifyDataSetChanged();
+                } else {
+                    notifyDataSetInvalidated();
                 }
             }
         };

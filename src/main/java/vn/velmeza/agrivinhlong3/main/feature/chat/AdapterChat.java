@@ -161,9 +161,12 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public void addMessage(Message message) {
         modelMessageList.add(message);
-        // Rebinds the last two rows: the old last row has to hide its status text, because only
-        // the final row shows it, and the new row binds for the first time.
-        notifyItemRangeChanged(modelMessageList.size() - 2, 2);
+        // Inserts the new row and rebinds the old last row, which has to hide its status text,
+        // because only the final row shows it.
+        notifyItemInserted(modelMessageList.size() - 1);
+        if (modelMessageList.size() > 1) {
+            notifyItemChanged(modelMessageList.size() - 2);
+        }
         ActivityChat.listChat.scrollToPosition(modelMessageList.size() - 1);
         RoomChat room = Database.getInstance().getRoomChatByID(message.getIdphong());
         if (room != null) {
@@ -378,9 +381,14 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     // A player is built only once the content no longer contains "audio_upload",
                     // that is, after the download has replaced it with a local path. A fresh
-                    // MediaPlayer is created on every bind of this row.
+                    // MediaPlayer is created on every bind of this row, in place of the last one.
                     if (ValidationUtils.checkDataInput(message.getNoidung())) {
                         if (!message.getNoidung().contains("audio_upload")) {
+                            // The player of this row's previous bind is let go first.
+                            if (myChatvHolder.mediaPlayer != null) {
+                                myChatvHolder.handler.removeCallbacks(myChatvHolder.runnable);
+                                myChatvHolder.mediaPlayer.release();
+                            }
                             myChatvHolder.mediaPlayer = new MediaPlayer();
                             myChatvHolder.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             try {
@@ -427,8 +435,10 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             // use the same scale.
                                             myChatvHolder.seekBar.setMax(myChatvHolder
                                                     .mediaPlayer.getDuration());
-                                            ((ActivityChat) context)
-                                                    .runOnUiThread(new Runnable() {
+                                            // One ticker a row: the one a previous play started
+                                            // is replaced, and it stops once the player does.
+                                            myChatvHolder.handler.removeCallbacks(myChatvHolder.runnable);
+                                            myChatvHolder.runnable = new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             if (myChatvHolder.mediaPlayer != null && myChatvHolder
@@ -452,12 +462,12 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                                         .currentTime) {
                                                                     myChatvHolder.currentTime = 0;
                                                                 }
+                                                                myChatvHolder.handler.postDelayed(this,
+                                                                        1000);
                                                             }
-                                                            myChatvHolder.handler.postDelayed(this,
-                                                                    1000);
-
                                                         }
-                                                    });
+                                            };
+                                            ((ActivityChat) context).runOnUiThread(myChatvHolder.runnable);
                                         }
                                     });
 
@@ -645,6 +655,11 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     if (ValidationUtils.checkDataInput(messageoth.getNoidung())) {
                         if (!messageoth.getNoidung().contains("audio_upload")) {
+                            // The player of this row's previous bind is let go first.
+                            if (othersChatvHolder.mediaPlayer != null) {
+                                othersChatvHolder.handler.removeCallbacks(othersChatvHolder.runnable);
+                                othersChatvHolder.mediaPlayer.release();
+                            }
                             othersChatvHolder.mediaPlayer = new MediaPlayer();
                             othersChatvHolder.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             try {
@@ -685,8 +700,10 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             }
                                             othersChatvHolder.seekBar.setMax(othersChatvHolder
                                                     .mediaPlayer.getDuration());
-                                            ((ActivityChat) context)
-                                                    .runOnUiThread(new Runnable() {
+                                            // One ticker a row: the one a previous play started
+                                            // is replaced, and it stops once the player does.
+                                            othersChatvHolder.handler.removeCallbacks(othersChatvHolder.runnable);
+                                            othersChatvHolder.runnable = new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             if (othersChatvHolder.mediaPlayer != null && othersChatvHolder
@@ -707,12 +724,12 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                                         .currentTime) {
                                                                     othersChatvHolder.currentTime = 0;
                                                                 }
+                                                                othersChatvHolder.handler.postDelayed(this,
+                                                                        1000);
                                                             }
-                                                            othersChatvHolder.handler.postDelayed(this,
-                                                                    1000);
-
                                                         }
-                                                    });
+                                            };
+                                            ((ActivityChat) context).runOnUiThread(othersChatvHolder.runnable);
                                         }
                                     });
 

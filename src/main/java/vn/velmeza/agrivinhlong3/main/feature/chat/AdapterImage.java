@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 
 import config.Config;
 import config.JsonResult;
+import config.ToastUtils;
 import config.Utils;
 
 import id.zelory.compressor.Compressor;
@@ -199,6 +200,7 @@ public class AdapterImage extends RecyclerView.Adapter<AdapterImage.Viewholder> 
             absolutePathOfImage.setUri(cursor.getString(column_index_data));
             listOfAllImages.add(absolutePathOfImage);
         }
+        cursor.close();
         return listOfAllImages;
     }
 
@@ -262,8 +264,10 @@ public class AdapterImage extends RecyclerView.Adapter<AdapterImage.Viewholder> 
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        // Compression errors are only printed, and no message is sent.
+                        // No message is sent for a picture that can't be compressed, and the user is
+                        // told.
                         throwable.printStackTrace();
+                        ToastUtils.longToast("Gửi thất bại");
                     }
                 });
     }

@@ -127,6 +127,13 @@ public class ListChatFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         isView = false;
+        // The static list and its screen go with the view; a late reply finds no adapter of its own
+        // and is dropped. The next view sets them again.
+        context = null;
+        listUser = null;
+        loadingView = null;
+        adapter = null;
+        endless = null;
     }
 
     @Override
@@ -146,7 +153,7 @@ public class ListChatFragment extends Fragment {
                 // add-group item is only shown on the group tab.
                 typeChat = tab.getCurrentTab();
                 // Cleared so the new tab can start loading even if a request for the old tab is
-                // still pending.
+                // still pending; the old tab's reply is then dropped.
                 isload = false;
 
                 if(typeChat == 0) {
@@ -162,7 +169,8 @@ public class ListChatFragment extends Fragment {
 
     /**
      * Resets paging and fetches the first page again into a new, empty adapter. Search, tab
-     * changes and the add-group result all restart here.
+     * changes and the add-group result all restart here; a request still pending for the list
+     * this replaces no longer blocks it.
      */
     public static void initList() {
         page = 1;
@@ -171,6 +179,7 @@ public class ListChatFragment extends Fragment {
         listUser.setAdapter(adapter);
         endless = Endless.applyTo(listUser, loadingView);
         loadmore = true;
+        isload = false;
         initBug();
         // page is incremented right after initBug returns, before any network response. So a
         // callback for the first page sees page == 2, and the callback for page 3 sees page == 4.
@@ -182,8 +191,11 @@ public class ListChatFragment extends Fragment {
                 // Once loadmore is false, scrolling only hides the loading footer and sends no
                 // request.
                 if (loadmore) {
-                    initBug();
-                    page++;
+                    // A pending request sends nothing, so the page stays for the next call.
+                    if (!isload) {
+                        initBug();
+                        page++;
+                    }
                 } else {
                     endless.loadMoreComplete();
                 }
@@ -197,12 +209,21 @@ public class ListChatFragment extends Fragment {
             // Only one request at a time. Every path that ends a load sets isload back to false.
             if (!isload) {
                 isload = true;
+                // A reply for a list that was replaced since, by a search, a tab or a new view,
+                // is dropped.
+                final AdapterUserChat requested = adapter;
                 if (Utils.isConnected(context)) {
                     if (typeChat == 0) {
                         if (Utils.isConnected(context)) {
                             JsonResult.getListChat(context, page, charsearch, typeChat, new JsonResult.GetSuccess() {
                                 @Override
                                 public void onResponse(JSONObject response) throws JSONException {
+                                    if (requested != adapter) {
+                                        return;
+                                    }
+                                    // True while this page's messages are still being fetched:
+                                    // the load ends when they come.
+                                    boolean waiting = false;
                                     if (response.getInt("code") == 1000) {
                                         String json = response.getJSONObject("data").getString("items");
                                         Gson gson = new Gson();
@@ -215,9 +236,13 @@ public class ListChatFragment extends Fragment {
                                                 // the response to page 2 onward, when page reads 3
                                                 // or more.
                                                 if(page > pageInt) {
+                                                    waiting = true;
                                                     JsonResult.getAllMessage(context, page, typeChat, new JsonResult.GetSuccess() {
                                                         @Override
                                                         public void onResponse(JSONObject response) throws JSONException {
+                                                            if (requested != adapter) {
+                                                                return;
+                                                            }
                                                             if (response.getInt("code") == 1000) {
                                                                 String json = response.getJSONObject("data").getString("items");
                                                                 Gson gson = new Gson();
@@ -239,6 +264,7 @@ public class ListChatFragment extends Fragment {
                                                                 listUser.invalidate();
                                                                 endless.loadMoreComplete();
                                                             }
+                                                            isload = false;
                                                         }
 
                                                         @Override
@@ -248,6 +274,9 @@ public class ListChatFragment extends Fragment {
 
                                                         @Override
                                                         public void onError(VolleyError response) throws JSONException {
+                                                            if (requested != adapter) {
+                                                                return;
+                                                            }
                                                             // The list is shown even when the message request
                                                             // fails. The rooms were already parsed and stored.
                                                             if (page == 2) {
@@ -259,6 +288,7 @@ public class ListChatFragment extends Fragment {
                                                                 listUser.invalidate();
                                                                 endless.loadMoreComplete();
                                                             }
+                                                            isload = false;
                                                         }
                                                     });
                                                 } else {
@@ -298,7 +328,9 @@ public class ListChatFragment extends Fragment {
                                         }
                                     }
 
-                                    isload = false;
+                                    if (!waiting) {
+                                        isload = false;
+                                    }
                                 }
 
                                 @Override
@@ -308,6 +340,9 @@ public class ListChatFragment extends Fragment {
 
                                 @Override
                                 public void onError(VolleyError response) throws JSONException {
+                                    if (requested != adapter) {
+                                        return;
+                                    }
                                     // A network error also stops paging for this list, until
                                     // initList runs again.
                                     loadmore = false;
@@ -321,6 +356,9 @@ public class ListChatFragment extends Fragment {
                         JsonResult.getGroupChat(context, page, charsearch, typeChat, new JsonResult.GetSuccess() {
                             @Override
                             public void onResponse(JSONObject response) throws JSONException {
+                                if (requested != adapter) {
+                                    return;
+                                }
                                 if (response.getInt("code") == 1000) {
                                     String json = response.getJSONObject("data").getString("items");
                                     Gson gson = new Gson();
@@ -368,6 +406,9 @@ public class ListChatFragment extends Fragment {
 
                             @Override
                             public void onError(VolleyError response) throws JSONException {
+                                if (requested != adapter) {
+                                    return;
+                                }
                                 loadmore = false;
                                 isload = false;
                                 endless.loadMoreComplete();

@@ -133,6 +133,7 @@ public class ChatTest extends ServerTestBase {
         assertEquals("Nguyễn Văn Quản", text(rooms.getChildAt(1), R.id.txtname));
 
         SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("Văn", false); // typed on before the first letters' rooms came back
         search.setQuery("Quản", false);
         rooms = listed(main, R.id.listuserchat, 1);
         assertEquals("Nguyễn Văn Quản", text(rooms.getChildAt(0), R.id.txtname));
