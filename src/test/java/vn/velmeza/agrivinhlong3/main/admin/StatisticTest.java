@@ -111,6 +111,7 @@ public class StatisticTest extends ServerTestBase {
         filter.findViewById(R.id.btnok).performClick();
         listed(main, R.id.listfarmer, 10);
         SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.action_searchfarmer).getActionView();
+        search.setQuery("Trần", false); // typed over before its list came back
         search.setQuery("Võ Văn", false);
         listed(main, R.id.listfarmer, 2);
 
@@ -188,6 +189,12 @@ public class StatisticTest extends ServerTestBase {
     public void pestsTabGroupsReportsByDiseaseAndOpensAReportersQuestionsAndPesticides() throws Exception {
         MainActivity main = pestsTab();
         RecyclerView list = listed(main, R.id.listbug, 4);
+        SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("R", false); // typed on before the first letter's list came back
+        search.setQuery("Rầy", false);
+        listed(main, R.id.listbug, 1);
+        search.setQuery("", false);
+        list = listed(main, R.id.listbug, 4);
         main.findViewById(R.id.action).performClick();
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
         settle();

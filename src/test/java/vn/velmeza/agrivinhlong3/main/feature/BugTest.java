@@ -91,6 +91,7 @@ public class BugTest extends ServerTestBase {
         filter(main, 0, 0);
         listed(main, R.id.listbug, 4);
         SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("R", false); // typed on before the first letter's list came back
         search.setQuery("khoai", false);
         list = listed(main, R.id.listbug, 1);
         assertEquals("Bọ hà", text(list.getChildAt(0), R.id.txtname));

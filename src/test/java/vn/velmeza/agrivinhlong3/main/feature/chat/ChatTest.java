@@ -140,7 +140,11 @@ public class ChatTest extends ServerTestBase {
         search.setQuery("", false);
         listed(main, R.id.listuserchat, 2);
 
-        groupsTab(main);
+        search.setQuery("Tâm", false);
+        groupsTab(main); // switched while the rooms found were still on their way
+        settle();
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.listuserchat)).getAdapter().getItemCount());
+        search.setQuery("", false);
         RecyclerView groups = listed(main, R.id.listuserchat, 1);
         assertEquals("Tổ hợp tác lúa Phước Hậu", text(groups.getChildAt(0), R.id.txtname));
         assertEquals("Tuần sau tập huấn phòng trừ rầy nâu.", text(groups.getChildAt(0), R.id.txtmessage));

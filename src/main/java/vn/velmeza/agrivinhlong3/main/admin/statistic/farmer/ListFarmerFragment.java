@@ -701,8 +701,8 @@ public class ListFarmerFragment extends Fragment {
                     }
                     @Override
                     public boolean onQueryTextChange(String newText) {
-                        // Each keystroke reloads from page 1. While a page request is in flight,
-                        // isload makes that reload's fetch skip.
+                        // Each keystroke reloads from page 1; the reply to a request still in
+                        // flight for the earlier text is dropped.
                         charsearch = newText;
                         Log.e("char srach ", charsearch+" agagasgas ");
                         initList();
