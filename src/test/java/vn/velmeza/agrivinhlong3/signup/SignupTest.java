@@ -114,15 +114,23 @@ public class SignupTest extends ServerTestBase {
         started(MainActivity.class);
     }
 
-    @Test
-    public void phoneAlreadyRegisteredIsRefused() throws Exception {
+    /**
+     * The sign-up screen filled in with its first district, ward and village.
+     */
+    private SignupActivity openFilled(String name, String phone, String password) throws Exception {
         SignupActivity signup = openFromLogin();
         choose(signup.findViewById(R.id.spinnerDistrict), 0);
         choose(signup.findViewById(R.id.spinnerWard), 0);
         choose(signup.findViewById(R.id.spinnerVillage), 0);
-        fill(signup, R.id.full_name_edittext, "Người khác");
-        fill(signup, R.id.phone_edittext, "0900000002");
-        fill(signup, R.id.password_edittext, "abc12345");
+        fill(signup, R.id.full_name_edittext, name);
+        fill(signup, R.id.phone_edittext, phone);
+        fill(signup, R.id.password_edittext, password);
+        return signup;
+    }
+
+    @Test
+    public void phoneAlreadyRegisteredIsRefused() throws Exception {
+        SignupActivity signup = openFilled("Người khác", "0900000002", "abc12345");
         int users = server.table("users").size();
 
         signup.findViewById(R.id.login_email_button).performClick();
@@ -135,13 +143,7 @@ public class SignupTest extends ServerTestBase {
 
     @Test
     public void avatarThatFailsToUploadEndsTheWaitAndKeepsTheForm() throws Exception {
-        SignupActivity signup = openFromLogin();
-        choose(signup.findViewById(R.id.spinnerDistrict), 0);
-        choose(signup.findViewById(R.id.spinnerWard), 0);
-        choose(signup.findViewById(R.id.spinnerVillage), 0);
-        fill(signup, R.id.full_name_edittext, "Đỗ Văn Hùng");
-        fill(signup, R.id.phone_edittext, "0911222333");
-        fill(signup, R.id.password_edittext, "matkhau1");
+        SignupActivity signup = openFilled("Đỗ Văn Hùng", "0911222333", "matkhau1");
         assertTrue(pickAvatar(signup).delete());
 
         signup.findViewById(R.id.login_email_button).performClick();
