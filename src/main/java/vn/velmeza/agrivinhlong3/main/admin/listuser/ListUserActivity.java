@@ -115,9 +115,9 @@ public class ListUserActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads one page using the static filter fields. isLoad allows only one request at a time for a list. Any
-     * empty, failed or non-1000 response sets loadmore false, which stops paging until initList
-     * runs again. Every path ends in loadMoreComplete so the loading footer does not stay stuck.
+     * Loads one page using the static filter fields. isLoad allows only one request at a time for a
+     * list. Any empty, failed or non-1000 response sets loadmore false, which stops paging until
+     * initList runs again. Every path ends in loadMoreComplete so the loading footer does not stay stuck.
      */
     private static void initArea() {
         if (loadmore) {
