@@ -42,7 +42,7 @@ public class AdapterAutoUser extends ArrayAdapter<User> implements Filterable {
     SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
     private long datetime;
 
-    public AdapterAutoUser(Context context, List<User> customers) {
+    public AdapterAutoUser(Context context, List<User> users) {
         // No list is passed to super, so the ArrayAdapter's internal store starts empty. Rows come
         // from getView, not from the built-in layout and text id given here.
         super(context, android.R.layout.simple_expandable_list_item_2, android.R.id.text1);
@@ -50,7 +50,7 @@ public class AdapterAutoUser extends ArrayAdapter<User> implements Filterable {
         this.context = context;
         // The caller's list is kept by reference, so removeUser also removes the user from that
         // list.
-        originalList = customers;
+        originalList = users;
         gson = new Gson();
         datetime = new Date().getTime();
     }
@@ -141,8 +141,7 @@ public class AdapterAutoUser extends ArrayAdapter<User> implements Filterable {
             @Override
             public String convertResultToString(Object resultValue) {
                 InfoUser infoUser = gson.fromJson(((User) resultValue).getInfouser(), InfoUser.class);
-                String str = infoUser.getTen();
-                return str;
+                return infoUser.getTen();
             }
 
             @Override
@@ -152,10 +151,10 @@ public class AdapterAutoUser extends ArrayAdapter<User> implements Filterable {
                     // This runs off the main thread, so the matches go to a list of their own;
                     // publishResults hands it to the dropdown on the main thread.
                     ArrayList<User> found = new ArrayList<>();
-                    for (User medicine : originalList) {
-                        InfoUser infoUser = gson.fromJson(medicine.getInfouser(), InfoUser.class);
+                    for (User user : originalList) {
+                        InfoUser infoUser = gson.fromJson(user.getInfouser(), InfoUser.class);
                         if (infoUser.getTen().toLowerCase().contains(constraint.toString().toLowerCase()) || infoUser.getSdt().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            found.add(medicine);
+                            found.add(user);
                         }
                     }
                     filterResults = new FilterResults();

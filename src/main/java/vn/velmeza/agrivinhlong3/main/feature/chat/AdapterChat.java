@@ -97,11 +97,11 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void addData(List<Message> messages) {
         // get all mesage int databse latest
         if (!Config.getInstance().getSuccess() && messages.size() > 1) {
-            List<Message> mmm = Database.getInstance()
+            List<Message> notSeen = Database.getInstance()
                     .getListMessageNotSeen(messages
                             .get(0).getIdphong(), messages.get(messages.size() - 1).getNgaytao());
-            if (mmm.size() > 0) {
-                messages.addAll(mmm);
+            if (notSeen.size() > 0) {
+                messages.addAll(notSeen);
                 Collections.sort(messages, new Comparator<Message>() {
                     public int compare(Message o1, Message o2) {
                         // Compares explicitly instead of returning (int) (t1 - t2). Two times
@@ -356,11 +356,10 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                 @Override
                                                 public void onPostExcute(String message1, String
                                                         nm) {
-                                                    Message mm = single;
-                                                    mm.setNoidung(nm);
-                                                    Log.e("messge", mm.getNoidung());
-                                                    Database.getInstance().insertMessage(mm);
-                                                    modelMessageList.set(i, mm);
+                                                    single.setNoidung(nm);
+                                                    Log.e("messge", single.getNoidung());
+                                                    Database.getInstance().insertMessage(single);
+                                                    modelMessageList.set(i, single);
                                                     notifyItemChanged(i);
                                                 }
 
@@ -634,11 +633,10 @@ public class AdapterChat extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                 @Override
                                                 public void onPostExcute(String message1, String
                                                         nm) {
-                                                    Message mm = single;
-                                                    mm.setNoidung(nm);
-                                                    Log.e("messge", mm.getNoidung());
-                                                    Database.getInstance().insertMessage(mm);
-                                                    modelMessageList.set(i, mm);
+                                                    single.setNoidung(nm);
+                                                    Log.e("messge", single.getNoidung());
+                                                    Database.getInstance().insertMessage(single);
+                                                    modelMessageList.set(i, single);
                                                     notifyItemChanged(i);
                                                 }
 

@@ -29,21 +29,21 @@ import vn.velmeza.agrivinhlong3.object.RoomChat;
  */
 public class AdapterUserChat extends RecyclerView.Adapter<AdapterUserChat.Viewholder> {
     private Context context;
-    private List<RoomChat> userList;
+    private List<RoomChat> roomList;
     private Gson gson = new Gson();
 
     public AdapterUserChat(Context context, List<RoomChat> rooms) {
         this.context = context;
-        userList = rooms;
+        roomList = rooms;
     }
 
-    public List<RoomChat> getUserList() {
-        return userList;
+    public List<RoomChat> getRoomList() {
+        return roomList;
     }
 
     public void addData(List<RoomChat> rooms) {
-        int old = userList.size();
-        userList.addAll(rooms);
+        int old = roomList.size();
+        roomList.addAll(rooms);
         notifyItemRangeInserted(old, rooms.size());
     }
 
@@ -54,7 +54,7 @@ public class AdapterUserChat extends RecyclerView.Adapter<AdapterUserChat.Viewho
 
     @Override
     public void onBindViewHolder(Viewholder holder, int position) {
-        final RoomChat room = userList.get(position);
+        final RoomChat room = roomList.get(position);
         String avatar = room.getAvt();
         if (room.getType() == 0) {
             InfoUser user = gson.fromJson(room.getUser(), InfoUser.class);
@@ -97,7 +97,7 @@ public class AdapterUserChat extends RecyclerView.Adapter<AdapterUserChat.Viewho
 
     @Override
     public int getItemCount() {
-        return userList.size();
+        return roomList.size();
     }
 
     public class Viewholder extends RecyclerView.ViewHolder {

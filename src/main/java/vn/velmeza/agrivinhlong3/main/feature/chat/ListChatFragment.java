@@ -43,14 +43,14 @@ import vn.velmeza.agrivinhlong3.object.RoomChat;
 
 /**
  * Chat room list with two tabs, single users (tab 0) and groups (tab 1), paged through Endless.
- * Nearly all state is static so the static initList() and initBug() can use it, and it lives on
+ * Nearly all state is static so the static initList() and loadRooms() can use it, and it lives on
  * across fragment instances.
  */
 public class ListChatFragment extends Fragment {
     private TabHost tab;
     public static final int REQUEST_CHAT = 948;
     /**
-     * typeChat is the selected tab index and picks which request initBug sends. pos is the row to
+     * typeChat is the selected tab index and picks which request loadRooms sends. pos is the row to
      * scroll to once isScroll is set.
      */
     public static int typeChat = 0, pos = 0;
@@ -61,11 +61,11 @@ public class ListChatFragment extends Fragment {
     private static Endless endless;
     /**
      * loadmore turns false after an empty, null, failed or non-1000 page and stays false until
-     * initList. isload is true while a request is in flight, so a second call to initBug does
+     * initList. isload is true while a request is in flight, so a second call to loadRooms does
      * nothing.
      */
     private static boolean loadmore, isload;
-    private static List<RoomChat> userList;
+    private static List<RoomChat> roomList;
     private static View loadingView;
     private static AdapterUserChat adapter;
     private static String charsearch;
@@ -174,14 +174,14 @@ public class ListChatFragment extends Fragment {
      */
     public static void initList() {
         page = 1;
-        userList = new ArrayList<>();
-        adapter = new AdapterUserChat(context, userList);
+        roomList = new ArrayList<>();
+        adapter = new AdapterUserChat(context, roomList);
         listUser.setAdapter(adapter);
         endless = Endless.applyTo(listUser, loadingView);
         loadmore = true;
         isload = false;
-        initBug();
-        // page is incremented right after initBug returns, before any network response. So a
+        loadRooms();
+        // page is incremented right after loadRooms returns, before any network response. So a
         // callback for the first page sees page == 2, and the callback for page 3 sees page == 4.
         page++;
 
@@ -193,7 +193,7 @@ public class ListChatFragment extends Fragment {
                 if (loadmore) {
                     // A pending request sends nothing, so the page stays for the next call.
                     if (!isload) {
-                        initBug();
+                        loadRooms();
                         page++;
                     }
                 } else {
@@ -204,7 +204,7 @@ public class ListChatFragment extends Fragment {
     }
 
     // Loads the current page of rooms from the server, or from the local database when offline.
-    private static void initBug() {
+    private static void loadRooms() {
         if (loadmore) {
             // Only one request at a time. Every path that ends a load sets isload back to false.
             if (!isload) {
@@ -227,10 +227,10 @@ public class ListChatFragment extends Fragment {
                                     if (response.getInt("code") == 1000) {
                                         String json = response.getJSONObject("data").getString("items");
                                         Gson gson = new Gson();
-                                        userList = gson.fromJson(json, type);
-                                        if (userList != null) {
-                                            if (userList.size() > 0) {
-                                                Database.getInstance().insertListRoom(userList);
+                                        roomList = gson.fromJson(json, type);
+                                        if (roomList != null) {
+                                            if (roomList.size() > 0) {
+                                                Database.getInstance().insertListRoom(roomList);
                                                 // page has already been advanced here. With pageInt
                                                 // = 2, for example, messages are fetched only from
                                                 // the response to page 2 onward, when page reads 3
@@ -256,11 +256,11 @@ public class ListChatFragment extends Fragment {
                                                             // early increment in initList. The first page gets a
                                                             // fresh adapter, and later pages are appended.
                                                             if (page == 2) {
-                                                                adapter = new AdapterUserChat(context, userList);
+                                                                adapter = new AdapterUserChat(context, roomList);
                                                                 listUser.setAdapter(adapter);
                                                                 endless = Endless.applyTo(listUser, loadingView);
                                                             } else {
-                                                                adapter.addData(userList);
+                                                                adapter.addData(roomList);
                                                                 listUser.invalidate();
                                                                 endless.loadMoreComplete();
                                                             }
@@ -280,11 +280,11 @@ public class ListChatFragment extends Fragment {
                                                             // The list is shown even when the message request
                                                             // fails. The rooms were already parsed and stored.
                                                             if (page == 2) {
-                                                                adapter = new AdapterUserChat(context, userList);
+                                                                adapter = new AdapterUserChat(context, roomList);
                                                                 listUser.setAdapter(adapter);
                                                                 endless = Endless.applyTo(listUser, loadingView);
                                                             } else {
-                                                                adapter.addData(userList);
+                                                                adapter.addData(roomList);
                                                                 listUser.invalidate();
                                                                 endless.loadMoreComplete();
                                                             }
@@ -293,11 +293,11 @@ public class ListChatFragment extends Fragment {
                                                     });
                                                 } else {
                                                     if (page == 2) {
-                                                        adapter = new AdapterUserChat(context, userList);
+                                                        adapter = new AdapterUserChat(context, roomList);
                                                         listUser.setAdapter(adapter);
                                                         endless = Endless.applyTo(listUser, loadingView);
                                                     } else {
-                                                        adapter.addData(userList);
+                                                        adapter.addData(roomList);
                                                         listUser.invalidate();
                                                         endless.loadMoreComplete();
                                                     }
@@ -322,7 +322,7 @@ public class ListChatFragment extends Fragment {
                                     // rows. Until then isScroll stays set, and a later page may
                                     // satisfy it.
                                     if (isScroll) {
-                                        if (adapter.getUserList().size() > pos) {
+                                        if (adapter.getRoomList().size() > pos) {
                                             listUser.scrollToPosition(pos);
                                             isScroll = false;
                                         }
@@ -362,17 +362,17 @@ public class ListChatFragment extends Fragment {
                                 if (response.getInt("code") == 1000) {
                                     String json = response.getJSONObject("data").getString("items");
                                     Gson gson = new Gson();
-                                    userList = gson.fromJson(json, type);
-                                    if (userList != null) {
-                                        if (userList.size() > 0) {
+                                    roomList = gson.fromJson(json, type);
+                                    if (roomList != null) {
+                                        if (roomList.size() > 0) {
 
-                                            Database.getInstance().insertListRoom(userList);
+                                            Database.getInstance().insertListRoom(roomList);
                                             if (page == 2) {
-                                                adapter = new AdapterUserChat(context, userList);
+                                                adapter = new AdapterUserChat(context, roomList);
                                                 listUser.setAdapter(adapter);
                                                 endless = Endless.applyTo(listUser, loadingView);
                                             } else {
-                                                adapter.addData(userList);
+                                                adapter.addData(roomList);
                                                 listUser.invalidate();
                                                 endless.loadMoreComplete();
                                             }
@@ -390,7 +390,7 @@ public class ListChatFragment extends Fragment {
                                 }
 
                                 if (isScroll) {
-                                    if (adapter.getUserList().size() > pos) {
+                                    if (adapter.getRoomList().size() > pos) {
                                         listUser.scrollToPosition(pos);
                                         isScroll = false;
                                     }
@@ -419,14 +419,14 @@ public class ListChatFragment extends Fragment {
                     // Offline the load runs synchronously, before page is incremented, so the
                     // first page is page == 1 here rather than 2. The local query passes an empty
                     // filter.
-                    userList = Database.getInstance().getRoomChat("", page, typeChat);
-                    if (userList.size() > 0) {
+                    roomList = Database.getInstance().getRoomChat("", page, typeChat);
+                    if (roomList.size() > 0) {
                         if (page == 1) {
-                            adapter = new AdapterUserChat(context, userList);
+                            adapter = new AdapterUserChat(context, roomList);
                             listUser.setAdapter(adapter);
                             endless = Endless.applyTo(listUser, loadingView);
                         } else {
-                            adapter.addData(userList);
+                            adapter.addData(roomList);
                             listUser.invalidate();
                             endless.loadMoreComplete();
                         }
@@ -438,7 +438,7 @@ public class ListChatFragment extends Fragment {
                     }
 
                     if (isScroll) {
-                        if (adapter.getUserList().size() > pos) {
+                        if (adapter.getRoomList().size() > pos) {
                             listUser.scrollToPosition(pos);
                             isScroll = false;
                         }
