@@ -212,7 +212,7 @@ public class ActivityListUser extends AppCompatActivity {
                 // The filter dialog is built only once. Later taps show the same dialog, so the
                 // spinners keep their choices between openings.
                 if (alertDialog == null) {
-                    dialogRecord();
+                    dialogFilter();
                 } else {
                     if (!isFinishing())
                         alertDialog.show();
@@ -225,7 +225,7 @@ public class ActivityListUser extends AppCompatActivity {
      * Builds the filter dialog. On the first call it loads districts. Later calls reuse the cached
      * lists and restore the spinners to the stored ids.
      */
-    protected void dialogRecord() {
+    protected void dialogFilter() {
         isinit = true;
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View promptsView = layoutInflater.inflate(R.layout.dialog_filter, null);

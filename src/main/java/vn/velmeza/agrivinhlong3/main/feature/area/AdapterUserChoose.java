@@ -57,8 +57,7 @@ public class AdapterUserChoose extends RecyclerView.Adapter<AdapterUserChoose.Vi
     @Override
     public Viewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_user_choose, parent, false);
-        Viewholder holder = new Viewholder(view);
-        return holder;
+        return new Viewholder(view);
     }
 
     @Override

@@ -65,8 +65,7 @@ public class AdapterUserList extends RecyclerView.Adapter<AdapterUserList.Viewho
     @Override
     public Viewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_user_list, parent, false);
-        Viewholder holder = new Viewholder(view);
-        return holder;
+        return new Viewholder(view);
     }
 
     @Override

@@ -69,8 +69,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.Viewholer> {
     @Override
     public Viewholer onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_area, parent, false);
-        Viewholer viewholer = new Viewholer(view);
-        return viewholer;
+        return new Viewholer(view);
     }
 
     @Override

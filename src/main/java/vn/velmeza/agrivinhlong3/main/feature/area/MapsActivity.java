@@ -58,7 +58,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private GoogleMap mMap;
     private Location myLocation;
     PolygonOptions polygonOptions;
-    Polygon polyline;
+    Polygon polygon;
     private LocationManager mLocationManager;
     private GpsStatus.Listener gpsStatusListener;
 
@@ -448,22 +448,22 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         if (marker4 != null) {
             polygonOptions.add(marker4.getPosition());
         }
-        if (polyline != null) {
-            polyline.remove();
+        if (polygon != null) {
+            polygon.remove();
         }
 
         // Once shown, the save button is never hidden again here.
         if (marker1 != null && marker2 != null && marker3 != null && marker4 != null) {
             btnSave.setVisibility(View.VISIBLE);
         }
-        polyline = mMap.addPolygon(polygonOptions);
+        polygon = mMap.addPolygon(polygonOptions);
     }
 
 
     private void requestPermission() {
         // Below API 23 permissions are granted at install time, so the map loads directly. Either
         // fine or coarse permission is enough.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // Get the SupportMapFragment and request notification when the map is ready to be used.

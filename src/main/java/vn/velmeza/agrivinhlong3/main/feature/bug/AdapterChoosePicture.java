@@ -248,8 +248,7 @@ public class AdapterChoosePicture extends RecyclerView.Adapter<AdapterChoosePict
             }
         });
 
-        AlertDialog fMapTypeDialog = builder.create();
-        fMapTypeDialog.show();
+        builder.create().show();
 
 
     }

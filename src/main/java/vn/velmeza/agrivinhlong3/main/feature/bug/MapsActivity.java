@@ -61,7 +61,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private String idloaicay;
 
     private static List<Area> list;
-    private static ClusterManager<Area> mClusterDriverManager;
+    private static ClusterManager<Area> mClusterManager;
 
     private static Type typeLatlng = new TypeToken<List<LatLong>>() {
     }.getType();
@@ -69,7 +69,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     }.getType();
 
     public static GoogleApiClient mGoogleApiClient;
-    public static final LatLngBounds BOUNDS_GREATER_SYDNEY = new LatLngBounds(
+    public static final LatLngBounds BOUNDS_VINH_LONG = new LatLngBounds(
             new LatLng(10.0, 106.0), new LatLng(11.0, 106.1));
     private GoogleMap mMap;
     private Location location;
@@ -116,10 +116,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
         mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
-        LatLng sydney = new LatLng(location.getLatitude(), location.getLongitude());
-        mMarker = mMap.addMarker(new MarkerOptions().position(sydney));
+        LatLng here = new LatLng(location.getLatitude(), location.getLongitude());
+        mMarker = mMap.addMarker(new MarkerOptions().position(here));
         mMarker.setDraggable(true);
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 16f));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(here, 16f));
         mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
@@ -241,12 +241,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     }
                 } else {
                     list = new ArrayList<>();
-                    LatLng sydney = new LatLng(location.getLatitude(), location.getLongitude());
+                    LatLng here = new LatLng(location.getLatitude(), location.getLongitude());
                     if (mMarker == null) {
-                        mMarker = mMap.addMarker(new MarkerOptions().position(sydney));
+                        mMarker = mMap.addMarker(new MarkerOptions().position(here));
                         mMarker.setDraggable(true);
                     } else {
-                        mMarker.setPosition(sydney);
+                        mMarker.setPosition(here);
                     }
                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mMarker.getPosition(), 16f));
                 }
@@ -318,7 +318,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     public class AreaCluster extends DefaultClusterRenderer<Area> {
 
         public AreaCluster() {
-            super(MapsActivity.this, mMap, mClusterDriverManager);
+            super(MapsActivity.this, mMap, mClusterManager);
         }
 
         @Override
