@@ -85,14 +85,14 @@ public class AdapterAutoUser extends ArrayAdapter<User> implements Filterable {
         ViewHolder viewholder = null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_auto_user, parent, false);
-            viewholder = new AdapterAutoUser.ViewHolder();
+            viewholder = new ViewHolder();
             viewholder.autoText = (TextView) convertView.findViewById(R.id.txtname);
             viewholder.txtPhone = (TextView) convertView.findViewById(R.id.txtphone);
             viewholder.txtAddress = (TextView) convertView.findViewById(R.id.txtaddress);
             viewholder.imgAVT = (ImageView) convertView.findViewById(R.id.imgavt);
             convertView.setTag(viewholder);
         } else {
-            viewholder = (AdapterAutoUser.ViewHolder) convertView.getTag();
+            viewholder = (ViewHolder) convertView.getTag();
         }
         // User details are held as a JSON string and parsed on every bind.
         InfoUser infoUser = gson.fromJson(suggestions.get(position).getInfouser(), InfoUser.class);

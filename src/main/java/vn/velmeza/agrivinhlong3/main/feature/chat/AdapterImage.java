@@ -60,14 +60,14 @@ public class AdapterImage extends RecyclerView.Adapter<AdapterImage.Viewholder> 
 
 
     @Override
-    public AdapterImage.Viewholder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public Viewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(
                 R.layout.item_image, parent, false);
-        return new AdapterImage.Viewholder(view);
+        return new Viewholder(view);
     }
 
     @Override
-    public void onBindViewHolder(AdapterImage.Viewholder holder, final int position) {
+    public void onBindViewHolder(Viewholder holder, final int position) {
         Glide.with(context).load(uriList.get(position).getUri()).into(holder.img);
         // Visibility is set in both branches because recycled holders keep the previous row's
         // state.

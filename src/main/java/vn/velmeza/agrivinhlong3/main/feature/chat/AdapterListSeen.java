@@ -47,14 +47,14 @@ public class AdapterListSeen extends RecyclerView.Adapter<AdapterListSeen.Viewho
     }
 
     @Override
-    public AdapterListSeen.Viewholder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public Viewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(
                 R.layout.item_auto_user, parent, false);
-        return new AdapterListSeen.Viewholder(view);
+        return new Viewholder(view);
     }
 
     @Override
-    public void onBindViewHolder(AdapterListSeen.Viewholder holder, int position) {
+    public void onBindViewHolder(Viewholder holder, int position) {
         InfoUser infoUser = userList.get(position);
         holder.txtName.setText(infoUser.getTen());
         holder.txtPhone.setText(infoUser.getSdt());

@@ -66,14 +66,14 @@ public class AdapterUser extends RecyclerView.Adapter<AdapterUser.Viewholder> {
     }
 
     @Override
-    public AdapterUser.Viewholder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public Viewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(
                 R.layout.item_auto_user, parent, false);
-        return new AdapterUser.Viewholder(view);
+        return new Viewholder(view);
     }
 
     @Override
-    public void onBindViewHolder(AdapterUser.Viewholder holder, final int position) {
+    public void onBindViewHolder(Viewholder holder, final int position) {
         InfoUser infoUser = gson.fromJson(userList.get(position).getInfouser(), InfoUser.class);
         holder.txtName.setText(infoUser.getTen());
         holder.txtPhone.setText(infoUser.getSdt());
