@@ -202,7 +202,7 @@ public class InfoUserActivity extends AppCompatActivity {
         btnPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogRecord();
+                dialogPassword();
             }
         });
     }
@@ -220,7 +220,7 @@ public class InfoUserActivity extends AppCompatActivity {
      * Builds the password dialog. alertDialog is assigned after the listeners are set, which works
      * because the buttons only read it once the dialog is shown.
      */
-    protected void dialogRecord() {
+    protected void dialogPassword() {
         View promptsView = LayoutInflater.from(this).inflate(R.layout.dialog_change_pass,null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(promptsView);
@@ -286,7 +286,7 @@ public class InfoUserActivity extends AppCompatActivity {
         alertDialog.show();
     }
     /**
-     * Assigned in dialogRecord and read by that dialog's button handlers.
+     * Assigned in dialogPassword and read by that dialog's button handlers.
      */
     private static AlertDialog alertDialog;
     @Override

@@ -202,7 +202,7 @@ public class ListUserActivity extends AppCompatActivity {
                 // The dialog is built once and reused. It is static, so the spinner choices
                 // persist between openings and across instances of this activity.
                 if (alertDialog == null) {
-                    dialogRecord();
+                    dialogFilter();
                 } else {
                     // Showing a dialog on a finishing activity throws BadTokenException.
                     if (!isFinishing()) {
@@ -213,7 +213,7 @@ public class ListUserActivity extends AppCompatActivity {
         });
     }
 
-    protected void dialogRecord() {
+    protected void dialogFilter() {
         // Selection callbacks do nothing while isinit is true. It is true only while this method
         // runs.
         isinit = true;

@@ -215,7 +215,7 @@ public class ListUserFragment extends Fragment {
                 // their last state. It is not shown while the activity is finishing, because a
                 // dialog cannot attach to a window that is going away.
                 if (alertDialog == null) {
-                    dialogRecord();
+                    dialogFilter();
                 } else {
                     if (!getActivity().isFinishing()) {
                         alertDialog.show();
@@ -227,7 +227,7 @@ public class ListUserFragment extends Fragment {
 
     private Spinner spinnerDistrict, spinnerWard, spinnerVillage;
 
-    protected void dialogRecord() {
+    protected void dialogFilter() {
         // While isinit is true, the spinner listeners ignore selections, so filling the spinners
         // here does not change the filter ids or start ward and village fetches.
         isinit = true;
@@ -496,7 +496,7 @@ public class ListUserFragment extends Fragment {
                 MenuItemCompat.getActionView(item);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String padas) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 

@@ -50,11 +50,11 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.Viewholder> {
     @Override
     public Viewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_user, parent, false);
-        return new UserAdapter.Viewholder(v);
+        return new Viewholder(v);
     }
 
     @Override
-    public void onBindViewHolder(UserAdapter.Viewholder holder, final int position) {
+    public void onBindViewHolder(Viewholder holder, final int position) {
         InfoUser infoUser = gson.fromJson(userList.get(position).getInfouser(), InfoUser.class);
         holder.txtArea.setText(infoUser.getDientich());
         holder.txtPhone.setText(infoUser.getSdt());

@@ -104,7 +104,7 @@ public class ListVungSXFragment extends Fragment {
                                 listArea.setAdapter(adapter);
                                 // Rounds totalarea to one decimal: 12.345 becomes 123.45, which
                                 // rounds to 123, which gives 12.3.
-                                txtTotal.setText("" + (double) Math.round(response.getJSONObject("data").getDouble("totalarea") * 10) / 10.0);
+                                txtTotal.setText("" + Math.round(response.getJSONObject("data").getDouble("totalarea") * 10) / 10.0);
                             } else {
                                 txtTotal.setText("0");
                                 areaList = new ArrayList<>();

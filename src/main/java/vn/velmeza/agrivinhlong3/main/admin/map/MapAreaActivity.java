@@ -77,7 +77,7 @@ public class MapAreaActivity extends FragmentActivity implements OnMapReadyCallb
     private static Location location;
     private static List<Area> list;
     private static Context context;
-    private static ClusterManager<Area> mClusterDriverManager;
+    private static ClusterManager<Area> mClusterManager;
 
     SupportMapFragment mapFragment;
 
@@ -140,13 +140,13 @@ public class MapAreaActivity extends FragmentActivity implements OnMapReadyCallb
         if(mMap!=null)
             mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
-        mClusterDriverManager = new ClusterManager<>(this, mMap);
-        mClusterDriverManager.setRenderer(new AreaCluster());
+        mClusterManager = new ClusterManager<>(this, mMap);
+        mClusterManager.setRenderer(new AreaCluster());
         // The ClusterManager must receive camera-idle and marker-click events. Without them it
         // does not recluster, and the item click listener below never fires.
-        mMap.setOnCameraIdleListener(mClusterDriverManager);
-        mMap.setOnMarkerClickListener(mClusterDriverManager);
-        mMap.setOnInfoWindowClickListener(mClusterDriverManager);
+        mMap.setOnCameraIdleListener(mClusterManager);
+        mMap.setOnMarkerClickListener(mClusterManager);
+        mMap.setOnInfoWindowClickListener(mClusterManager);
 
         // The list holds only the single area passed in through the intent.
         LatLng latLng = list.get(0).getPosition();
@@ -154,9 +154,9 @@ public class MapAreaActivity extends FragmentActivity implements OnMapReadyCallb
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
 
         // Clearing first prevents duplicate items if the map becomes ready again.
-        mClusterDriverManager.clearItems();
-        mClusterDriverManager.addItems(list);
-        mClusterDriverManager.cluster();
+        mClusterManager.clearItems();
+        mClusterManager.addItems(list);
+        mClusterManager.cluster();
 
         initListener();
     }
@@ -169,17 +169,17 @@ public class MapAreaActivity extends FragmentActivity implements OnMapReadyCallb
                 infoWindowContainer.setVisibility(View.GONE);
             }
         });
-        mClusterDriverManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<Area>() {
+        mClusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<Area>() {
             @Override
-            public boolean onClusterItemClick(final Area person) {
+            public boolean onClusterItemClick(final Area area) {
                 final Projection projection = mMap.getProjection();
-                trackedPosition = person.getPosition();
+                trackedPosition = area.getPosition();
                 Point trackedPoint = projection.toScreenLocation(trackedPosition);
                 // The point is raised by half the popup's height before being converted back to a
                 // map position. The camera then centres above the item, which leaves room for the
                 // popup: with a 120 px popup, 60 px above.
                 trackedPoint.y -= popupYOffset / 2;
-                final InfoUser user = new Gson().fromJson(person.getUser(), InfoUser.class);
+                final InfoUser user = new Gson().fromJson(area.getUser(), InfoUser.class);
                 LatLng newCameraLocation = projection.fromScreenLocation(trackedPoint);
                 mMap.animateCamera(CameraUpdateFactory.newLatLng(newCameraLocation));
                 TextView txtName = infoWindowContainer.findViewById(R.id.txtname);
@@ -191,8 +191,8 @@ public class MapAreaActivity extends FragmentActivity implements OnMapReadyCallb
 
                 txtName.setText(user.getTen());
                 txtPhone.setText(user.getSdt());
-                txtArea.setText(person.getDientich() + " ha");
-                txtType.setText(person.getLoaicay());
+                txtArea.setText(area.getDientich() + " ha");
+                txtType.setText(area.getLoaicay());
                 address.setText(Utils.getAddress(MapAreaActivity.this, trackedPosition.latitude, trackedPosition.longitude));
                 btnMap.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -205,7 +205,7 @@ public class MapAreaActivity extends FragmentActivity implements OnMapReadyCallb
                     public void onClick(View v) {
                         // From API 23 CALL_PHONE must be granted at runtime. Below that, it is
                         // granted at install and the call goes straight through.
-                        if(Build.VERSION.SDK_INT >= 23) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(MapAreaActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                                 String phone = user.getSdt();
                                 if (ValidationUtils.checkDataInput(phone)) {
@@ -291,7 +291,7 @@ public class MapAreaActivity extends FragmentActivity implements OnMapReadyCallb
     public class AreaCluster extends DefaultClusterRenderer<Area> {
 
         public AreaCluster() {
-            super(context, mMap, mClusterDriverManager);
+            super(context, mMap, mClusterManager);
         }
 
         @Override
@@ -361,7 +361,7 @@ public class MapAreaActivity extends FragmentActivity implements OnMapReadyCallb
         public void onGlobalLayout() {
             // Here we can get the size of the info window and use it to compute
             // appropriate offsets.
-            popupXOffset = (int) (infoWindowContainer.getWidth() / 2);
+            popupXOffset = infoWindowContainer.getWidth() / 2;
             // This runs on every layout pass, so the offsets follow the popup's size as its text
             // changes. They stay 0 until the first pass.
             popupYOffset = infoWindowContainer.getHeight();

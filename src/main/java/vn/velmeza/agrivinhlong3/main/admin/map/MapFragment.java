@@ -88,7 +88,7 @@ public class MapFragment extends Fragment {
     private View infoWindowContainer;
     private ViewTreeObserver.OnGlobalLayoutListener infoWindowLayoutListener;
     private static List<Area> list;
-    private static ClusterManager<Area> mClusterDriverManager;
+    private static ClusterManager<Area> mClusterManager;
     private static Context context;
     private static Location location;
     private static String charsearch;
@@ -128,14 +128,14 @@ public class MapFragment extends Fragment {
         }
         infoWindowContainer = v.findViewById(R.id.container_popup);
         address = v.findViewById(R.id.txtaddress);
-        infoWindowLayoutListener = new MapFragment.InfoWindowLayoutListener();
+        infoWindowLayoutListener = new InfoWindowLayoutListener();
         // Fires on every layout pass. Until the popup has been laid out once, both offsets stay 0.
         infoWindowContainer.getViewTreeObserver().addOnGlobalLayoutListener(
                 infoWindowLayoutListener);
         overlayLayoutParams = (AbsoluteLayout.LayoutParams) infoWindowContainer.getLayoutParams();
         // The runnable moves views, so it must run on the main thread.
         handler = new Handler(Looper.getMainLooper());
-        positionUpdaterRunnable = new MapFragment.PositionUpdaterRunnable();
+        positionUpdaterRunnable = new PositionUpdaterRunnable();
         handler.post(positionUpdaterRunnable);
 
         mMapView.getMapAsync(new OnMapReadyCallback() {
@@ -147,13 +147,13 @@ public class MapFragment extends Fragment {
                 }
                 // The cluster manager must be assigned before AreaCluster is built, because the
                 // renderer's constructor reads it.
-                mClusterDriverManager = new ClusterManager<>(getActivity(), googleMap);
-                mClusterDriverManager.setRenderer(new AreaCluster());
+                mClusterManager = new ClusterManager<>(getActivity(), googleMap);
+                mClusterManager.setRenderer(new AreaCluster());
                 // The map passes camera-idle and click events to the cluster manager, which
                 // re-clusters when zooming ends.
-                googleMap.setOnCameraIdleListener(mClusterDriverManager);
-                googleMap.setOnMarkerClickListener(mClusterDriverManager);
-                googleMap.setOnInfoWindowClickListener(mClusterDriverManager);
+                googleMap.setOnCameraIdleListener(mClusterManager);
+                googleMap.setOnMarkerClickListener(mClusterManager);
+                googleMap.setOnInfoWindowClickListener(mClusterManager);
                 // initList uses googleMap and the cluster manager, so it only runs after both are
                 // set.
                 initList();
@@ -204,9 +204,9 @@ public class MapFragment extends Fragment {
                         // cluster manager, so clear() is what removes the ones from the previous
                         // result.
                         googleMap.clear();
-                        mClusterDriverManager.clearItems();
-                        mClusterDriverManager.addItems(list);
-                        mClusterDriverManager.cluster();
+                        mClusterManager.clearItems();
+                        mClusterManager.addItems(list);
+                        mClusterManager.cluster();
                     }
 
                     @Override
@@ -227,7 +227,7 @@ public class MapFragment extends Fragment {
                 infoWindowContainer.setVisibility(View.GONE);
             }
         });
-        mClusterDriverManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<Area>() {
+        mClusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<Area>() {
             @Override
             public boolean onClusterItemClick(Area person) {
                 Projection projection = googleMap.getProjection();
@@ -344,8 +344,7 @@ public class MapFragment extends Fragment {
         long diff = new Date().getTime() - dateregister;
         // One day is 86,400,000 ms. The long division truncates toward zero, so 1.5 days gives 1
         // and -1.5 days gives -1.
-        int value = Math.round(diff / (24 * 60 * 60 * 1000L));
-        return value;
+        return Math.round(diff / (24 * 60 * 60 * 1000L));
     }
 
     /**
@@ -355,7 +354,7 @@ public class MapFragment extends Fragment {
     public class AreaCluster extends DefaultClusterRenderer<Area> {
 
         public AreaCluster() {
-            super(getActivity(), googleMap, mClusterDriverManager);
+            super(getActivity(), googleMap, mClusterManager);
         }
 
         @Override

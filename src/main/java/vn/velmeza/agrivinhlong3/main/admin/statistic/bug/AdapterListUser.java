@@ -125,7 +125,7 @@ public class AdapterListUser extends RecyclerView.Adapter<AdapterListUser.Viewho
         Button btnclose = (Button) promptsView.findViewById(R.id.btnclose);
         InfoUser infoUser = new Gson().fromJson( userBug.getInfouser(), InfoUser.class);
         // cauhoi holds a JSON array of Bug.
-        List<Bug> bugList = gson.fromJson( userBug.getCauhoi(), AdapterListUser.typeBug);
+        List<Bug> bugList = gson.fromJson( userBug.getCauhoi(), typeBug);
         listQuestion.setLayoutManager( new LinearLayoutManager( context));
         listQuestion.setAdapter( new BugAdapter( context, bugList, infoUser));
 

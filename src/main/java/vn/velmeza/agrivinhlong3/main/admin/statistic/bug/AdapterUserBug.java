@@ -60,7 +60,7 @@ public class AdapterUserBug extends RecyclerView.Adapter<AdapterUserBug.Viewhold
 
         // listthuoc is a JSON array of Pesticide. A new AdapterPesticide is set on every bind, so
         // a recycled row never keeps the previous user's list.
-        List<Pesticide> pesticideList = gson.fromJson( userList.get( position).getListthuoc(), AdapterUserBug.typePes);
+        List<Pesticide> pesticideList = gson.fromJson( userList.get( position).getListthuoc(), typePes);
         holder.adapterPesticide = new AdapterPesticide( context, pesticideList);
         holder.listPes.setAdapter( holder.adapterPesticide);
     }

@@ -61,8 +61,8 @@ public class BugStatisticAdapter extends RecyclerView.Adapter<BugStatisticAdapte
         holder.txtPlant.setText( bugStatisticList.get( position).getTencaytrong());
         // user is a JSON array of UserBug. The same raw string is passed below as the "user" extra
         // and decoded again there.
-        List<UserBug> userAlerts = gson.fromJson( bugStatisticList.get( position).getUser(), BugStatisticAdapter.typeUser);
-        holder.adapter = new AdapterListUser( context, userAlerts);
+        List<UserBug> userBugs = gson.fromJson( bugStatisticList.get( position).getUser(), typeUser);
+        holder.adapter = new AdapterListUser( context, userBugs);
         holder.listUser.setAdapter( holder.adapter);
         // The "" + makes the count text; a bare int would be taken as a resource id.
         holder.txtNumber.setText("" + bugStatisticList.get( position).getTongcauhoi());

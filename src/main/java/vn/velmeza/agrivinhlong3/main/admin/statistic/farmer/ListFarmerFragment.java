@@ -326,7 +326,7 @@ public class ListFarmerFragment extends Fragment {
      * the selection listeners skip their work while it is set. The created dialog is stored in the
      * static alertDialog and reused by the floating button.
      */
-    protected void dialogRecord() {
+    protected void dialogFilter() {
         isinit=true;
         // inflate the filter dialog layout
         LayoutInflater li = LayoutInflater.from(context);
@@ -593,7 +593,7 @@ public class ListFarmerFragment extends Fragment {
                     @Override
                     public void run() {
                         if(alertDialog==null){
-                            dialogRecord();
+                            dialogFilter();
                         }else{
                             if(!getActivity().isFinishing())alertDialog.show();
                         }
@@ -694,7 +694,7 @@ public class ListFarmerFragment extends Fragment {
         searchView
                 .setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean onQueryTextSubmit(String arg0) {
+                    public boolean onQueryTextSubmit(String query) {
                         // Returning false leaves submit handling to the SearchView. Filtering
                         // happens on every text change instead.
                         return false;
