@@ -49,7 +49,7 @@ public class PhotoFullPopupWindow extends PopupWindow {
                 .inflate(R.layout.popup_photo_full, null), LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setElevation(5.0f);
         }
 
@@ -77,8 +77,8 @@ public class PhotoFullPopupWindow extends PopupWindow {
             loading.setVisibility(View.GONE);
             // setBackground needs API 16. Older devices fall back to a palette colour instead of
             // the blurred 50x50 copy.
-            if (Build.VERSION.SDK_INT >= 16) {
-                ((ViewGroup) parent).setBackground(new BitmapDrawable(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                parent.setBackground(new BitmapDrawable(
                         mContext.getResources(), Constants.fastblur(Bitmap.createScaledBitmap(bitmap, 50, 50, true))));
             } else {
                 onPalette(Palette.from(bitmap).generate());

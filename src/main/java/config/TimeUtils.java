@@ -11,7 +11,7 @@ import java.util.TimeZone;
 
 @SuppressLint("SimpleDateFormat")
 public class TimeUtils {
-    private static SimpleDateFormat mFormatte = new SimpleDateFormat("HH:mm, dd-MM-yyyy");
+    private static SimpleDateFormat mFormatTimeDate = new SimpleDateFormat("HH:mm, dd-MM-yyyy");
     private static SimpleDateFormat mFormatter = new SimpleDateFormat("dd-MM-yyyy HH:mm");
     private static SimpleDateFormat mFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
     private static SimpleDateFormat mFormatEx = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
@@ -19,7 +19,7 @@ public class TimeUtils {
     private static SimpleDateFormat fmMonth = new SimpleDateFormat("MM");
     private static SimpleDateFormat fmDay = new SimpleDateFormat("dd-MM");
     private static SimpleDateFormat fm = new SimpleDateFormat("dd-MM-yyyy");
-    private static SimpleDateFormat fmma = new SimpleDateFormat("ddMMyy");
+    private static SimpleDateFormat fmShortDate = new SimpleDateFormat("ddMMyy");
     private static SimpleDateFormat formatTime = new SimpleDateFormat("HH:mm");
     /**
      * The trailing Z marks UTC, so the timestamp is read in UTC.
@@ -38,11 +38,9 @@ public class TimeUtils {
      * Returns 0 on a parse failure, which cannot be told apart from epoch.
      */
     public static long convertToMili(String datetime) {
-        long datetimeMilis;
         try {
             Date dt = mFormatter.parse(datetime);
-            datetimeMilis = dt.getTime();
-            return datetimeMilis;
+            return dt.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -54,12 +52,10 @@ public class TimeUtils {
      * over, for example day 32.
      */
     public static long getMilisFromYearMonthDay(int year, int month, int day) {
-        long mili = 0;
         String date = day + "-" + month + "-" + year;
         try {
             Date dt = fm.parse(date);
-            mili = dt.getTime();
-            return mili;
+            return dt.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -93,7 +89,7 @@ public class TimeUtils {
     public static String convertMilisToTimeDate(long milliSeconds) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(milliSeconds);
-        return mFormatte.format(calendar.getTime());
+        return mFormatTimeDate.format(calendar.getTime());
     }
 
     public static String convertMilisToMonth(long milliSeconds) {
@@ -200,7 +196,7 @@ public class TimeUtils {
     }
 
     public static String formatToShortDate(Date date) {
-        return fmma.format(date);
+        return fmShortDate.format(date);
     }
 
     public static String formatToDateTime(Date date) {
@@ -273,8 +269,7 @@ public class TimeUtils {
         } else {
             secondsString = "" + seconds;
         }
-        finalTimerString = finalTimerString + minutes + ":" + secondsString;
-        return finalTimerString;
+        return finalTimerString + minutes + ":" + secondsString;
     }
 
     /**
@@ -297,7 +292,6 @@ public class TimeUtils {
      */
     public static int convertMilisToDay(long milisecond) {
         long second = milisecond / 1000;
-        long millsDiff = Math.round(second / 86400);
-        return (int)millsDiff;
+        return Math.round(second / 86400);
     }
 }

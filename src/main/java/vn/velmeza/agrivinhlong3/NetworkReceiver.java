@@ -111,8 +111,8 @@ public class NetworkReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.e("xo ", "ok ");
-        // The static gson is assigned only here, and createOrder's logging reads it. So
-        // createOrder must run after at least one broadcast has been received.
+        // The static gson is assigned only here, and sendMessage's logging reads it. So
+        // sendMessage must run after at least one broadcast has been received.
         gson = new Gson();
         // Any exception from the connectivity check is discarded, so the receiver never crashes
         // the app.
@@ -148,7 +148,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             current = 0;
             switch (message.getType()) {
                 case 0:
-                    createOrder(context, message);
+                    sendMessage(context, message);
                     break;
                 case 1:
                     uploadImage(context, message);
@@ -181,7 +181,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             @Override
             public void onPostExcute(String id, String url) {
                 message.setNoidung(url);
-                createOrder(context, message);
+                sendMessage(context, message);
             }
 
             @Override
@@ -205,7 +205,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             public void onPostExcute(String id, String url) {
                 Log.e("data res ", url);
                 message.setNoidung(url);
-                createOrder(context, message);
+                sendMessage(context, message);
             }
 
             @Override
@@ -227,7 +227,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             public void onPostExcute(String id, String url) {
                 Log.e("data res ", url);
                 message.setNoidung(url);
-                createOrder(context, message);
+                sendMessage(context, message);
             }
 
             @Override
@@ -242,9 +242,7 @@ public class NetworkReceiver extends BroadcastReceiver {
      */
     public static  String getNameFile(String path)
     {
-        String filename = path.substring(path.lastIndexOf("/")+1);
-
-        return filename;
+        return path.substring(path.lastIndexOf("/")+1);
     }
     /**
      * A name without a '.' has an empty ext. Example: "/sdcard/My file.pdf" gives ext ".pdf" and
@@ -255,8 +253,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         int dot = file.lastIndexOf(".") < 0 ? file.length() : file.lastIndexOf(".");
         String ext = file.substring(dot,file.length());
         file= file.substring(0, dot).replace(" ", "_");
-        final String fileoff = file;
-        Utils.upLoadFile(context, fileoff, ext, message.getNoidung(), new Utils.GetSuccess() {
+        Utils.upLoadFile(context, file, ext, message.getNoidung(), new Utils.GetSuccess() {
             @Override
             public void onPostExcute(JSONObject response) {
 
@@ -266,7 +263,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             public void onPostExcute(String id, String url) {
                 Log.e("data res ", url);
                 message.setNoidung(url);
-                createOrder(context, message);
+                sendMessage(context, message);
             }
 
             @Override
@@ -283,19 +280,19 @@ public class NetworkReceiver extends BroadcastReceiver {
      * Only response code 1000 moves on. Any other code, or an error, leaves the message stored and
      * stops the chain until the next broadcast.
      */
-    private static void createOrder(final Context context, final Message message) {
+    private static void sendMessage(final Context context, final Message message) {
         Log.e("zo create ", "zo ");
         JsonResult.createMessage(context, message, new JsonResult.GetSuccess() {
             @Override
             public void onResponse(JSONObject response) throws JSONException {
                 if (response.getInt("code") == 1000) {
-                    Message message1 = new Gson().fromJson(response.getString("data"), Message.class);
-                    Log.e("messag ", gson.toJson(message1));
+                    Message sent = new Gson().fromJson(response.getString("data"), Message.class);
+                    Log.e("messag ", gson.toJson(sent));
                     Log.e("messag 4", gson.toJson(message));
                     // The open chat list swaps the local entry for the server copy only when the
                     // message belongs to the room on screen and an adapter exists.
                     if (message.getIdphong().equalsIgnoreCase(ActivityChat.idroom) && ActivityChat.adapterChat != null) {
-                        ActivityChat.adapterChat.changeMessage(message, message1);
+                        ActivityChat.adapterChat.changeMessage(message, sent);
                     }
                     // The local copy is deleted before the next message is fetched. Without that,
                     // uploadMessage would pick up the same message again.

@@ -99,11 +99,11 @@ public class SplashActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(JSONObject response) throws JSONException {
                                 if (response.getInt("code") == 1000) {
-                                    User user1 = new Gson().fromJson(response.getString("data"), User.class);
+                                    User loggedIn = new Gson().fromJson(response.getString("data"), User.class);
                                     // The stored password is put back on the returned user before
                                     // saving, so Config keeps the password that just worked.
-                                    user1.setPassword(pass);
-                                    signedIn(getApplicationContext(), user1);
+                                    loggedIn.setPassword(pass);
+                                    signedIn(getApplicationContext(), loggedIn);
                                 } else {
                                     LoginActivity.start(getApplicationContext());
                                 }
@@ -135,15 +135,15 @@ public class SplashActivity extends AppCompatActivity {
      * Keeps the signed-in user in Config, fetches the user's rooms and groups and opens
      * MainActivity. LoginActivity ends its sign-in here too.
      */
-    static void signedIn(Context context, User user1) {
+    static void signedIn(Context context, User user) {
         // Saving type "user" is what lets NetworkReceiver send data on
         // later connectivity changes.
         Config.getInstance().saveType("user");
-        Config.getInstance().saveUserId(user1.getIduser());
-        Config.getInstance().saveName(user1.getInfouser());
-        Config.getInstance().saveUserLogin(user1.getUsername());
-        Config.getInstance().saveUserPassword(user1.getPassword());
-        Config.getInstance().saveUserPermission(user1.getPermission());
+        Config.getInstance().saveUserId(user.getIduser());
+        Config.getInstance().saveName(user.getInfouser());
+        Config.getInstance().saveUserLogin(user.getUsername());
+        Config.getInstance().saveUserPassword(user.getPassword());
+        Config.getInstance().saveUserPermission(user.getPermission());
         // The room and group requests are not awaited. MainActivity
         // starts right away, so these lists may reach the database
         // after it opens.
@@ -152,10 +152,10 @@ public class SplashActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) throws JSONException {
                 if (response.getInt("code") == 1000) {
                     Gson gson=new Gson();
-                    List<RoomChat> users = gson.fromJson(response.getJSONObject("data").getString("items"), typeRoom);
+                    List<RoomChat> rooms = gson.fromJson(response.getJSONObject("data").getString("items"), typeRoom);
                     // An empty list leaves the stored rooms untouched.
-                    if (users.size() > 0) {
-                        Database.getInstance().insertListRoom(users);
+                    if (rooms.size() > 0) {
+                        Database.getInstance().insertListRoom(rooms);
                     }
                 }
             }
@@ -177,9 +177,9 @@ public class SplashActivity extends AppCompatActivity {
                     Gson gson=new Gson();
                     // Groups are parsed with the same RoomChat type and
                     // stored in the same room table.
-                    List<RoomChat> users = gson.fromJson(response.getJSONObject("data").getString("items"), typeRoom);
-                    if (users.size() > 0) {
-                        Database.getInstance().insertListRoom(users);
+                    List<RoomChat> rooms = gson.fromJson(response.getJSONObject("data").getString("items"), typeRoom);
+                    if (rooms.size() > 0) {
+                        Database.getInstance().insertListRoom(rooms);
                     }
                 }
             }

@@ -120,8 +120,7 @@ public class Database {
                     Glide.with(context).load(Utils.convertString(message.getNoidung())).asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap savePic, GlideAnimation<? super Bitmap> glideAnimation) {
-                            String u = getUriFromUrl(savePic);
-                            values.put("noidung", u);
+                            values.put("noidung", getUriFromUrl(savePic));
                             database = writeableData();
                             long i = database.insert("message", null, values);
                             Log.e("status insert mess  2", i + " insert " + values);
@@ -238,8 +237,7 @@ public class Database {
                 Glide.with(context).load(Utils.convertString(message.getAvt())).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap savePic, GlideAnimation<? super Bitmap> glideAnimation) {
-                        String u = getUriFromUrl(savePic);
-                        values.put("avt", u);
+                        values.put("avt", getUriFromUrl(savePic));
                         if (!checkIfExists("phong", "" + message.getId(), "id")) {
                             database = writeableData();
                             long i = database.insert("phong", null, values);
@@ -287,8 +285,7 @@ public class Database {
                 Glide.with(context).load(Utils.convertString(message.getAvt())).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap savePic, GlideAnimation<? super Bitmap> glideAnimation) {
-                        String u = getUriFromUrl(savePic);
-                        values.put("avt", u);
+                        values.put("avt", getUriFromUrl(savePic));
                         if (!checkIfExists("phong", "" + message.getIduser(), "iduser")) {
                             database = writeableData();
                             long i = database.insert("phong", null, values);
@@ -364,11 +361,11 @@ public class Database {
      * Messages in a fetched list are marked isUp 0 before storing, so the pending-upload queries
      * (isup=1) never pick them up.
      */
-    public void insertListMessage(List<Message> users) {
-        if (users != null) {
-            for (Message user : users) {
-                user.setIsUp(0);
-                insertMessage(user);
+    public void insertListMessage(List<Message> messages) {
+        if (messages != null) {
+            for (Message message : messages) {
+                message.setIsUp(0);
+                insertMessage(message);
             }
         }
     }
@@ -381,10 +378,10 @@ public class Database {
         }
     }
 
-    public void insertListRoom(List<RoomChat> users) {
-        if (users != null) {
-            for (RoomChat user : users) {
-                insertRoom(user);
+    public void insertListRoom(List<RoomChat> rooms) {
+        if (rooms != null) {
+            for (RoomChat room : rooms) {
+                insertRoom(room);
             }
         }
     }
@@ -392,7 +389,7 @@ public class Database {
     //gets
     public List<Message> getListMessage(int page, String idroom) {
         database = readableData();
-        List<Message> provinces = new ArrayList<>();
+        List<Message> messages = new ArrayList<>();
         Cursor c;
         // page is concatenated into the SQL, while the room id is bound.
         String query = "select * from (Select * from message where idphong=? order by ngaytao desc limit " + (page * 10) + ",10 ) t order by ngaytao asc";
@@ -400,13 +397,12 @@ public class Database {
 
         if (c.moveToFirst()) {
             do {
-                Message user = getMessage(c);
-                provinces.add(user);
+                messages.add(getMessage(c));
             } while (c.moveToNext());
         }
         c.close();
         database.close();
-        return provinces;
+        return messages;
     }
 
     /**
@@ -433,20 +429,19 @@ public class Database {
      */
     public List<Message> getListMessageNotSeen(String idroom, long time) {
         database = readableData();
-        List<Message> provinces = new ArrayList<>();
+        List<Message> messages = new ArrayList<>();
         Cursor c;
         String query = "Select * from message where idphong=? and ngaytao<" + time + " and isup=1 ";
         c = database.rawQuery(query, new String[]{"" + idroom});
 
         if (c.moveToFirst()) {
             do {
-                Message user = getMessage(c);
-                provinces.add(user);
+                messages.add(getMessage(c));
             } while (c.moveToNext());
         }
         c.close();
         database.close();
-        return provinces;
+        return messages;
     }
 
     /**
@@ -455,22 +450,21 @@ public class Database {
      */
     public Message getMessageNotSend(String idroom) {
         database = readableData();
-        List<Message> provinces = new ArrayList<>();
+        List<Message> messages = new ArrayList<>();
         Cursor c;
         String query = "Select * from message where isup=1 order by ngaytao asc limit 0,1";
         c = database.rawQuery(query, null);
 
         if (c.moveToFirst()) {
             do {
-                Message user = getMessage(c);
-                provinces.add(user);
+                messages.add(getMessage(c));
             } while (c.moveToNext());
         }
         c.close();
         database.close();
         Message message;
-        if (provinces.size() > 0) {
-            message = provinces.get(0);
+        if (messages.size() > 0) {
+            message = messages.get(0);
         }
         else {
             message = new Message();
@@ -486,20 +480,19 @@ public class Database {
     public List<RoomChat> getRoomChat(String charsearch, int page, int type) {
         database = readableData();
         Log.e("type ", type + " ");
-        List<RoomChat> provinces = new ArrayList<>();
+        List<RoomChat> rooms = new ArrayList<>();
         Cursor c;
         // private rooms (type 0) are searched by the contact's name, group rooms (type 1) by the room name
         String query = "Select * from phong where type=" + type + " and case when type=0 then  json_extract(user,'$.ten') like '%' || ? || '%' when type=1 then name like '%' || ? || '%' end order by lasttime desc,replace(json_extract(user,'$.ten'), rtrim(json_extract(user,'$.ten'), replace(json_extract(user,'$.ten'), ' ', '')), '') limit " + (page - 1) * 10 + ",10";
         c = database.rawQuery(query, new String[]{"" + charsearch, "" + charsearch});
         if (c.moveToFirst()) {
             do {
-                RoomChat user = getRoom(c);
-                provinces.add(user);
+                rooms.add(getRoom(c));
             } while (c.moveToNext());
         }
         c.close();
         database.close();
-        return provinces;
+        return rooms;
     }
 
     /**
@@ -508,19 +501,18 @@ public class Database {
     public RoomChat getRoomChatByID(String id) {
         RoomChat roomChat = null;
         database = readableData();
-        List<RoomChat> provinces = new ArrayList<>();
+        List<RoomChat> rooms = new ArrayList<>();
         Cursor c;
         String query = "Select * from phong where id=?";
         c = database.rawQuery(query, new String[]{"" + id});
         if (c.moveToFirst()) {
             do {
-                RoomChat user = getRoom(c);
-                provinces.add(user);
+                rooms.add(getRoom(c));
             } while (c.moveToNext());
         }
         c.close();
         database.close();
-        return provinces.size() > 0 ? provinces.get(0) : roomChat;
+        return rooms.size() > 0 ? rooms.get(0) : roomChat;
     }
 
     /**
@@ -529,19 +521,18 @@ public class Database {
     public RoomChat getRoomChatByIDUser(String id) {
         RoomChat roomChat = null;
         database = readableData();
-        List<RoomChat> provinces = new ArrayList<>();
+        List<RoomChat> rooms = new ArrayList<>();
         Cursor c;
         String query = "Select * from phong where iduser=?";
         c = database.rawQuery(query, new String[]{"" + id});
         if (c.moveToFirst()) {
             do {
-                RoomChat user = getRoom(c);
-                provinces.add(user);
+                rooms.add(getRoom(c));
             } while (c.moveToNext());
         }
         c.close();
         database.close();
-        return provinces.size() > 0 ? provinces.get(0) : roomChat;
+        return rooms.size() > 0 ? rooms.get(0) : roomChat;
     }
 
     /**
@@ -550,22 +541,21 @@ public class Database {
      */
     public Message getMessageNotSendByRoom(String idroom) {
         database = readableData();
-        List<Message> provinces = new ArrayList<>();
+        List<Message> messages = new ArrayList<>();
         Cursor c;
         String query = "Select * from message where isup=1 and  idphong=? order by ngaytao asc limit 0,1";
         c = database.rawQuery(query, new String[]{"" + idroom});
 
         if (c.moveToFirst()) {
             do {
-                Message user = getMessage(c);
-                provinces.add(user);
+                messages.add(getMessage(c));
             } while (c.moveToNext());
         }
         c.close();
         database.close();
         Message message;
-        if (provinces.size() > 0) {
-            message = provinces.get(0);
+        if (messages.size() > 0) {
+            message = messages.get(0);
         }
         else {
             message = new Message();
@@ -580,22 +570,21 @@ public class Database {
      */
     public Message getMessageById(String idroom) {
         database = readableData();
-        List<Message> provinces = new ArrayList<>();
+        List<Message> messages = new ArrayList<>();
         Cursor c;
         String query = "Select * from message where isup=0 and  id=? ";
         c = database.rawQuery(query, new String[]{"" + idroom});
 
         if (c.moveToFirst()) {
             do {
-                Message user = getMessage(c);
-                provinces.add(user);
+                messages.add(getMessage(c));
             } while (c.moveToNext());
         }
         c.close();
         database.close();
         Message message;
-        if (provinces.size() > 0) {
-            message = provinces.get(0);
+        if (messages.size() > 0) {
+            message = messages.get(0);
         }
         else {
             message = new Message();
@@ -609,22 +598,21 @@ public class Database {
      */
     public Message getMessageByIdAll(String idroom) {
         database = readableData();
-        List<Message> provinces = new ArrayList<>();
+        List<Message> messages = new ArrayList<>();
         Cursor c;
         String query = "Select * from message where id=? ";
         c = database.rawQuery(query, new String[]{"" + idroom});
 
         if (c.moveToFirst()) {
             do {
-                Message user = getMessage(c);
-                provinces.add(user);
+                messages.add(getMessage(c));
             } while (c.moveToNext());
         }
         c.close();
         database.close();
         Message message;
-        if (provinces.size() > 0) {
-            message = provinces.get(0);
+        if (messages.size() > 0) {
+            message = messages.get(0);
         }
         else {
             message = new Message();
@@ -808,8 +796,7 @@ public class Database {
                 fos.close();
                 // The stored value is a "file:" URI string, not a bare path. On failure the caller
                 // stores "" in the column.
-                Uri urri = Uri.parse("file:" + path.getAbsolutePath());
-                uri = urri.toString();
+                uri = Uri.parse("file:" + path.getAbsolutePath()).toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }

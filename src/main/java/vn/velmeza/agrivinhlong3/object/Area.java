@@ -215,14 +215,12 @@ public class Area implements ClusterItem {
      * 105.0) and (10.2, 105.6) give (10.1, 105.3). build() needs at least one point.
      */
     private LatLng getPolygonCenterPoint(List<LatLng> polygonPointsList) {
-        LatLng centerLatLng = new LatLng(0.0,0.0);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (int i = 0; i < polygonPointsList.size(); i++) {
             builder.include(polygonPointsList.get(i));
         }
         LatLngBounds bounds = builder.build();
-        centerLatLng = bounds.getCenter();
-        return centerLatLng;
+        return bounds.getCenter();
     }
 
     public int getLoaicaytrong() {

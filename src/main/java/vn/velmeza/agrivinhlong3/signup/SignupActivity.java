@@ -650,7 +650,7 @@ public class SignupActivity extends BaseActivity implements ReceiveUriScaledBitm
 
         if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, data);
-        } else if (requestCode == 1 && resultCode == RESULT_OK) {
+        } else if (requestCode == ImageUtils.REQUEST_IMAGE && resultCode == RESULT_OK) {
             final Uri originalUri = data.getData();
             if (originalUri != null) {
                 showProgress();

@@ -98,7 +98,7 @@ public class NewsFragment extends Fragment {
      * than 1000, a null or empty item list, or a network error sets loadmore to false. Paging then
      * stays off until the next resume.
      */
-    private static void initArea() {
+    private static void loadNews() {
         if (loadmore) {
             if (!isload) {
                 isload = true;
@@ -170,7 +170,7 @@ public class NewsFragment extends Fragment {
 
     private static void initList() {
         // The page number is passed when the request starts, and page is incremented right after
-        // initArea returns. For example, the first call requests 1 and leaves page at 2. The next
+        // loadNews returns. For example, the first call requests 1 and leaves page at 2. The next
         // load-more requests 2 and leaves page at 3.
         page = 1;
 
@@ -181,7 +181,7 @@ public class NewsFragment extends Fragment {
 
         loadmore = true;
 
-        initArea();
+        loadNews();
 
         page++;
 
@@ -193,7 +193,7 @@ public class NewsFragment extends Fragment {
                 if (loadmore) {
                     // A pending request sends nothing, so the page stays for the next call.
                     if (!isload) {
-                        initArea();
+                        loadNews();
                         page++;
                     }
                 } else {

@@ -508,7 +508,7 @@ public class UpdateProfileFragment extends AppCompatActivity implements ReceiveU
         // RESULT_OK, and it is scaled before cropping.
         if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, data);
-        } else if (requestCode == 1 && resultCode == RESULT_OK) {
+        } else if (requestCode == ImageUtils.REQUEST_IMAGE && resultCode == RESULT_OK) {
             Uri originalUri = data.getData();
             if (originalUri != null) {
                 new ReceiveUriScaledBitmapTask(this).execute(imageUtils, originalUri);
