@@ -119,7 +119,7 @@ public class ListUserActivity extends AppCompatActivity {
      * list. Any empty, failed or non-1000 response sets loadmore false, which stops paging until
      * initList runs again. Every path ends in loadMoreComplete so the loading footer does not stay stuck.
      */
-    private static void initArea() {
+    private static void loadUsers() {
         if (loadmore) {
             if (!isLoad) {
                 isLoad = true;
@@ -481,7 +481,7 @@ public class ListUserActivity extends AppCompatActivity {
         // A request of the list this one replaces is still answered, but its reply is
         // dropped, so the new list sends its own.
         isLoad = false;
-        initArea();
+        loadUsers();
         page++;
 
         endless.setLoadMoreListener(new Endless.LoadMoreListener() {
@@ -490,7 +490,7 @@ public class ListUserActivity extends AppCompatActivity {
                 if (loadmore) {
                     // A pending request sends nothing, so the page stays for the next call.
                     if (!isLoad) {
-                        initArea();
+                        loadUsers();
                         page++;
                     }
                 } else {

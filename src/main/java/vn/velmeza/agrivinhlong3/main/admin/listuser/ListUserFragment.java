@@ -53,7 +53,7 @@ import vn.velmeza.agrivinhlong3.signup.SignupActivity;
 
 /**
  * Admin list of users, paged with Endless and filtered by district, ward and village ids plus
- * search text. The list and paging state sit in static fields because the static initArea and
+ * search text. The list and paging state sit in static fields because the static loadUsers and
  * initList read them; a newer instance overwrites what an older one set.
  */
 public class ListUserFragment extends Fragment {
@@ -140,7 +140,7 @@ public class ListUserFragment extends Fragment {
      * Requests only while more pages are expected and no request is running. Otherwise it just
      * closes the Endless loading row.
      */
-    private static void initArea() {
+    private static void loadUsers() {
         if (loadmore) {
             if (!isLoad) {
                 isLoad = true;
@@ -466,7 +466,7 @@ public class ListUserFragment extends Fragment {
         // A request of the list this one replaces is still answered, but its reply is
         // dropped, so the new list sends its own.
         isLoad = false;
-        initArea();
+        loadUsers();
         page++;
         endless.setLoadMoreListener(new Endless.LoadMoreListener() {
             @Override
@@ -476,7 +476,7 @@ public class ListUserFragment extends Fragment {
                 if (loadmore) {
                     // A pending request sends nothing, so the page stays for the next call.
                     if (!isLoad) {
-                        initArea();
+                        loadUsers();
                         page++;
                     }
                 } else {
