@@ -46,7 +46,7 @@ import vn.velmeza.agrivinhlong3.signup.AdapterSpinnerWard;
 /**
  * Paged list of users filtered by district, ward and village ids and by search text. Nearly all
  * state is static, so every instance shares one list, page counter, filter and dialog, and the
- * static initList and initArea can reach it.
+ * static initList and loadUsers can reach it.
  */
 public class ActivityListUser extends AppCompatActivity {
     private static boolean isLoad;
@@ -132,7 +132,7 @@ public class ActivityListUser extends AppCompatActivity {
      * and no request is in flight (isLoad). A null or empty page, a code other than 1000, or a
      * network error sets loadmore to false, which ends paging until initList runs again.
      */
-    private static void initArea() {
+    private static void loadUsers() {
         if (loadmore) {
             if (!isLoad) {
                 isLoad = true;
@@ -522,7 +522,7 @@ public class ActivityListUser extends AppCompatActivity {
         // A request of the list this one replaces is still answered, but its reply is
         // dropped, so the new list sends its own.
         isLoad = false;
-        initArea();
+        loadUsers();
         page++;
         // The listener is set again on every restart. Once loadmore is false it only marks the
         // load complete.
@@ -532,7 +532,7 @@ public class ActivityListUser extends AppCompatActivity {
                 if (loadmore) {
                     // A pending request sends nothing, so the page stays for the next call.
                     if (!isLoad) {
-                        initArea();
+                        loadUsers();
                         page++;
                     }
                 } else {
