@@ -32,7 +32,7 @@ import vn.velmeza.agrivinhlong3.object.InfoUser;
 public class ProfileFragment extends Fragment {
     public static final int REQUEST = 235;
     private TextView txtArea;
-    private TextView txtDistrict, txtGentle;
+    private TextView txtDistrict, txtGender;
     private TextView txtEmail;
     private TextView txtName;
     private TextView txtPhone, txtPermisson;
@@ -68,7 +68,7 @@ public class ProfileFragment extends Fragment {
         txtEmail = (TextView) view.findViewById(R.id.email_edittext);
         txtName = (TextView) view.findViewById(R.id.full_name_edittext);
         txtPhone = (TextView) view.findViewById(R.id.phone_edittext);
-        txtGentle = (TextView) view.findViewById(R.id.txtgentle);
+        txtGender = (TextView) view.findViewById(R.id.txtgentle);
         txtProvince = (TextView) view.findViewById(R.id.province_edittext);
         txtVillage = (TextView) view.findViewById(R.id.txtvillage);
         txtAddress = (TextView) view.findViewById(R.id.txtaddress);
@@ -91,7 +91,7 @@ public class ProfileFragment extends Fragment {
         txtDistrict.setText(infoUser.getHuyen());
         txtArea.setText(infoUser.getDientich());
         txtAddress.setText(infoUser.getDiachi());
-        txtGentle.setText(infoUser.getGioitinh());
+        txtGender.setText(infoUser.getGioitinh());
         // The avatar loads only when checkDataInput accepts the value, so otherwise the image set
         // in the layout stays.
         if(ValidationUtils.checkDataInput(infoUser.getAvatar())){

@@ -63,7 +63,7 @@ public class UpdateProfileFragment extends AppCompatActivity implements ReceiveU
     private List<Ward> wardList;
     private List<Village> villageList;
     private boolean isInit;
-    private Spinner spinnerDistrict, spinnerVillage, spinnerWard, spinnerGentle;
+    private Spinner spinnerDistrict, spinnerVillage, spinnerWard, spinnerGender;
     private EditText edtName, edtAddress, edtEmail, edtPhone, edtArea;
     private String idDistrict;
     private String idWard;
@@ -109,7 +109,7 @@ public class UpdateProfileFragment extends AppCompatActivity implements ReceiveU
         spinnerDistrict = (Spinner) findViewById(R.id.spinnerDistrict);
         spinnerVillage = (Spinner) findViewById(R.id.spinnerVillage);
         spinnerWard = (Spinner) findViewById(R.id.spinnerWard);
-        spinnerGentle = (Spinner) findViewById(R.id.spinner_gen);
+        spinnerGender = (Spinner) findViewById(R.id.spinner_gen);
         edtArea = (EditText) findViewById(R.id.area_edittext);
         edtEmail = (EditText) findViewById(R.id.email_edittext);
         edtName = (EditText) findViewById(R.id.full_name_edittext);
@@ -121,7 +121,7 @@ public class UpdateProfileFragment extends AppCompatActivity implements ReceiveU
     }
 
     private void initData() {
-        spinnerGentle.setAdapter(new ArrayAdapter(this,
+        spinnerGender.setAdapter(new ArrayAdapter(this,
                 android.R.layout.simple_spinner_dropdown_item,
                 new String[]{"Nam", "Nữ"}));
         // The profile is kept as JSON under Config's name entry. register writes it back there
@@ -136,9 +136,9 @@ public class UpdateProfileFragment extends AppCompatActivity implements ReceiveU
         // selects index 1, and an empty value keeps the default, index 0.
         if (ValidationUtils.checkDataInput(infoUser.getGioitinh())) {
             if (infoUser.getGioitinh().equalsIgnoreCase("Nam")) {
-                spinnerGentle.setSelection(0);
+                spinnerGender.setSelection(0);
             } else {
-                spinnerGentle.setSelection(1);
+                spinnerGender.setSelection(1);
             }
         }
         if (ValidationUtils.checkDataInput(infoUser.getAvatar())) {
@@ -197,7 +197,7 @@ public class UpdateProfileFragment extends AppCompatActivity implements ReceiveU
         infoUser.setIdap(idVillage);
         infoUser.setDiachi(edtAddress.getText().toString());
         infoUser.setIdhuyen(idDistrict);
-        if (spinnerGentle.getSelectedItemPosition() == 0) {
+        if (spinnerGender.getSelectedItemPosition() == 0) {
             infoUser.setGioitinh("Nam");
         } else {
             infoUser.setGioitinh("Nữ");
