@@ -49,7 +49,7 @@ public class InfoUserActivity extends AppCompatActivity {
     private TextView txtEmail;
     private TextView txtName;
     private TextView txtPhone;
-    private TextView txtGentle;
+    private TextView txtGender;
     private TextView txtPermission;
     private TextView txtProvince;
     private TextView txtVillage;
@@ -77,7 +77,7 @@ public class InfoUserActivity extends AppCompatActivity {
         txtEmail = (TextView) findViewById(R.id.email_edittext);
         txtName = (TextView) findViewById(R.id.full_name_edittext);
         txtPhone = (TextView) findViewById(R.id.phone_edittext);
-        txtGentle = (TextView) findViewById(R.id.txtgentle);
+        txtGender = (TextView) findViewById(R.id.txtgentle);
         txtPermission = (TextView) findViewById(R.id.txtpermission);
         txtProvince = (TextView) findViewById(R.id.province_edittext);
         txtVillage = (TextView) findViewById(R.id.txtvillage);
@@ -107,7 +107,7 @@ public class InfoUserActivity extends AppCompatActivity {
         txtDistrict.setText(infoUser.getHuyen());
         txtArea.setText(infoUser.getDientich());
         txtAddress.setText(infoUser.getDiachi());
-        txtGentle.setText(infoUser.getGioitinh());
+        txtGender.setText(infoUser.getGioitinh());
         // Permission codes 0 to 4 map to role labels. Any other value leaves the label's previous
         // text.
         switch (user.getPermission()){
